@@ -1,0 +1,5 @@
+package com.selnelor.eeapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
