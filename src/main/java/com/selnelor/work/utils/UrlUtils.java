@@ -7,7 +7,7 @@ public class UrlUtils {
 	public static String MY_PORT = "8080";
 	
 	public static String getUpdateUrl(){
-		return "http://www.vendor.example/appupdate/android/eeapp/update.json";		
+		return getRootUrl() + "/appupdate/android/eeapp/update.json";		
 	}
 	
 	public static String getDemoUrl(){
@@ -23,7 +23,7 @@ public class UrlUtils {
 	}
 	
 	public static String getRootUrl(){
-		return "http://www.vendor.example";
+		return MY_IP != null && MY_IP.length() > 0 ? getMyUrl() : "http://www.vendor.example";
 	}
 	
 	public static String getWMHRootUrl(){

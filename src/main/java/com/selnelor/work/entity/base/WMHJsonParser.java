@@ -14,8 +14,8 @@ public class WMHJsonParser {
      * Passes jsonObj's text to Gson as clsType. Returns null for null input or when parsing
      * throws, and the caller must cast the result.
      */
-    public static Object formJson(JSONObject jsonObj,Type clsType){
-        Object obj=null;
+    public static <T> T formJson(JSONObject jsonObj,Type clsType){
+        T obj=null;
         if(jsonObj!=null){
             try {
                 GsonBuilder gsonBuilder = new GsonBuilder();

@@ -1,0 +1,4 @@
+package com.selnelor.work.entity.mine;
+
+public class MinePerformanceDetailsEntity {
+}
