@@ -12,7 +12,7 @@ public class WMHJsonParser {
 
     /**
      * Passes jsonObj's text to Gson as clsType. Returns null for null input or when parsing
-     * throws, and the caller must cast the result.
+     * throws.
      */
     public static <T> T formJson(JSONObject jsonObj,Type clsType){
         T obj=null;
