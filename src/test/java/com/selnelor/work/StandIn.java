@@ -8,8 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.selnelor.stub.StoreServer;
+import com.selnelor.work.network.WMHImageLoader;
 import com.selnelor.work.storage.PrefManager;
 import com.selnelor.work.utils.UrlUtils;
 
@@ -41,6 +46,9 @@ public final class StandIn {
 		Field prefs = PrefManager.class.getDeclaredField("mPrefManager");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		Field images = WMHImageLoader.class.getDeclaredField("mIconLoader");
+		images.setAccessible(true);
+		images.set(null, null);
 		return server;
 	}
 
@@ -82,5 +90,21 @@ public final class StandIn {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The texts a view shows, joined with "|": of each visible TextView under it, and of every row a list's adapter makes. */
+	public static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof AdapterView) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) sb.append(text(a.getView(i, null, (ViewGroup) v)));
+		} else if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		} else if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('|');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
 	}
 }

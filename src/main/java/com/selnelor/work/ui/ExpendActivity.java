@@ -228,10 +228,6 @@ public class ExpendActivity extends AppCompatActivity implements View.OnClickLis
                                 // request starts after them. For example, a first page of 10 moves
                                 // it from 0 to 10, and a second page of 4 moves it to 14.
                                 mStratIndex = mStratIndex + response.getData().size();
-                                // mExpenses is replaced with just this page, but resetItems
-                                // appends to mExpenseItems, so the list rows keep accumulating
-                                // across pages.
-                                mExpenses.clear();
                                 mExpenses.addAll(response.getData());
                                 resetItems(response.getData());
                             }
@@ -353,9 +349,8 @@ public class ExpendActivity extends AppCompatActivity implements View.OnClickLis
         int currMonth = Calendar.getInstance().get(Calendar.MONTH);
         int lastYear = getLastYear();
         int lastMonth = getLastMonth();
-        // This iterates mExpenses, which at this point holds only the page just received. A
-        // divider comes before an entry whenever its year or month differs from the previous row.
-        for (ExpenseEntity expenseEntity : mExpenses) {
+        // A divider comes before an entry whenever its year or month differs from the previous row.
+        for (ExpenseEntity expenseEntity : nurses) {
             int year = getYear(expenseEntity);
             int month = getMonth(expenseEntity);
             // lastYear is -1 only when no rows exist yet. A parse failure in getYear also yields

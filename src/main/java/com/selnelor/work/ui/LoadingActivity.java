@@ -170,7 +170,7 @@ public class LoadingActivity extends Activity implements
 		mAnimDrawable.start();
 		Intent intent = new Intent(this, FileDownloadService.class);
 		intent.setAction("com.selnelor.work.action.service.file.download");
-		if (DeviceUtils.isWifiAvailable(getApplicationContext())) {
+		if (!forceUpdate && DeviceUtils.isWifiAvailable(getApplicationContext())) {
 			intent.putExtra("mode", false);
 		} else {
 			FileDownloadService.addCallback(this);

@@ -151,7 +151,7 @@ public class CardIntegratedFragment extends Fragment implements View.OnClickList
 
 		mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mImageUrls);
 		mImagePager.setAdapter(mImageAdapter);
-		mPageIndicator = (CirclePageIndicator) v.findViewById(R.id.card_image_indicator);
+		mPageIndicator = (CirclePageIndicator) mHeaderView.findViewById(R.id.card_image_indicator);
 		mPageIndicator.setViewPager(mImagePager);
 		mPageIndicator.setSnap(true);
 		// With no restored detail, start the loading animation and fetch from the server.

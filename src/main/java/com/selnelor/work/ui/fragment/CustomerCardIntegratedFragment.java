@@ -197,7 +197,7 @@ public class CustomerCardIntegratedFragment extends Fragment implements
                 getChildFragmentManager(), mImageUrls);
         mImagePager.setAdapter(mImageAdapter);
 
-        mPageIndicator = (CirclePageIndicator) root
+        mPageIndicator = (CirclePageIndicator) mHeaderView
                 .findViewById(R.id.customer_card_image_indicator);
         mPageIndicator.setViewPager(mImagePager);
         mPageIndicator.setSnap(true);

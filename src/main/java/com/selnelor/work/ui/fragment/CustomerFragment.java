@@ -638,13 +638,18 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 106 is the add-customer screen. "data1" and "data2" only set flags here;
-        // onStart, which runs when this screen returns, acts on them.
+        // Request 106 is the add-customer screen. "data1" and "data2" set flags, acted on here
+        // (the result comes after onStart) and again by onStart while they stay set.
         if (Activity.RESULT_OK == resultCode) {
             if (106 == requestCode&&data!=null) {
                 // When data is null the flags keep their previous values.
                 isGroupAdded=data.getBooleanExtra("data1",false);
                 isCustomerAdded=data.getBooleanExtra("data2",false);
+                if(isGroupAdded){
+                    onGroupAdded();
+                }else if(isCustomerAdded) {
+                    onCustomerAdded();
+                }
             }
         }else{
             super.onActivityResult(requestCode, resultCode, data);
@@ -763,9 +768,9 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
         // filter.
         if(!mTempCustomers.isEmpty()&&mDisplayCustomers.isEmpty()){
             if(TextUtils.isEmpty(filterStr)){
-                showNoDataView(R.string.customer_not_found);
-            }else{
                 showNoDataView(R.string.customer_nodata);
+            }else{
+                showNoDataView(R.string.customer_not_found);
             }
         }
         resetCustomerItems();

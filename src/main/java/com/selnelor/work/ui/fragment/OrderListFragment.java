@@ -392,7 +392,7 @@ public class OrderListFragment extends WmhPagerFragment implements View.OnClickL
 								mSwipeRefreshLayout
 										.setDirection(SwipyRefreshLayoutDirection.TOP);
 								mSwipeRefreshLayout
-										.setCloseRefreshLoad(true);
+										.setCloseRefreshLoad(false);
 							}else {
 								isLoadOver = false;
 								mSwipeRefreshLayout
@@ -824,7 +824,7 @@ public class OrderListFragment extends WmhPagerFragment implements View.OnClickL
 				mSwipeRefreshLayout
 				.setDirection(SwipyRefreshLayoutDirection.TOP);
 				mSwipeRefreshLayout
-						.setCloseRefreshLoad(true);
+						.setCloseRefreshLoad(false);
 			} else {
 				mSwipeRefreshLayout
 				.setDirection(SwipyRefreshLayoutDirection.BOTH);

@@ -388,6 +388,7 @@ public class SignBillListFragment extends Fragment implements
                     // only an entry whose id is also null.
                     if (TextUtils.equals(id, billSignEntity.getId())) {
                         mSignData.remove(billSignEntity);
+                        mStratIndex--;
                         // Stopping right after the removal is needed. Continuing the for-each over
                         // the modified list would throw ConcurrentModificationException.
                         break;

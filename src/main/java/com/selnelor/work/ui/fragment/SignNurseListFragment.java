@@ -386,6 +386,7 @@ public class SignNurseListFragment extends Fragment implements
                     // only an entry with a null id.
                     if (TextUtils.equals(id, nurseSignEntity.getId())) {
                         mSignData.remove(nurseSignEntity);
+                        mStratIndex--;
                         // Leaving the loop right after removing is required. Iterating further
                         // over the modified list would throw ConcurrentModificationException.
                         break;
