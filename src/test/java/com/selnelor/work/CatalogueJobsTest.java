@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -53,7 +52,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
 /** Card and product catalogue, card and item details, the image gallery, against the server stand-in. */
@@ -79,7 +77,7 @@ public class CatalogueJobsTest {
 
 		ListView hq = secondTab(cards, R.id.card_tab, R.id.card_headquarter_listview);
 		shadowOf(cards).clickMenuItem(R.id.action_member);
-		idle(1000);
+		StandIn.idle(1000);
 		StandIn.await(() -> hq.getAdapter().getCount() == 4);
 		for (int i = 0; i < 4; i++) assertEquals(2, ((CardEntity) hq.getAdapter().getItem(i)).getCardType());
 		assertEquals(cards.getString(R.string.card_member), ((Toolbar) cards.findViewById(R.id.card_toolbar)).getTitle());
@@ -117,7 +115,7 @@ public class CatalogueJobsTest {
 		assertTrue(shown, shown.contains(detail.getString(R.string.card_info_price, "6800.00")) && shown.contains(detail.getString(R.string.card_info_discount, "0.8")));
 		assertEquals(1, ((ViewPager) detail.findViewById(R.id.card_image_pager)).getAdapter().getCount());
 		View intro = detail.findViewById(R.id.card_info_intro_layout);
-		idle(100);
+		StandIn.idle(100);
 		intro.performClick();
 		assertEquals(Integer.MAX_VALUE, ((TextView) detail.findViewById(R.id.card_info_intro_text)).getMaxLines());
 		StandIn.picture(detail, "integrated_card");
@@ -137,7 +135,7 @@ public class CatalogueJobsTest {
 	public void productCataloguePagesBothTabsAndOpensProductDetail() throws Exception {
 		Activity products = fromHome(R.id.main_page_product_text);
 		ListView store = products.findViewById(R.id.product_store_listview);
-		idle(200);
+		StandIn.idle(200);
 		StandIn.await(() -> store.getAdapter().getCount() == 10);
 		pull(products, R.id.product_store_swipe_refresh_layout, SwipyRefreshLayoutDirection.BOTTOM);
 		StandIn.await(() -> store.getAdapter().getCount() == 11);
@@ -168,7 +166,7 @@ public class CatalogueJobsTest {
 		assertEquals(0, images.getCurrentItem());
 
 		View image = page(gallery).findViewById(R.id.gallery_image);
-		StandIn.await(() -> idle(100) && ((ImageView) image).getDrawable() instanceof BitmapDrawable);
+		StandIn.await(() -> StandIn.idle(100) && ((ImageView) image).getDrawable() instanceof BitmapDrawable);
 		float fitted = scale(image);
 		long t = SystemClock.uptimeMillis();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
@@ -185,7 +183,7 @@ public class CatalogueJobsTest {
 			FragmentActivity detail = productDetail(6002);
 			StandIn.await(() -> page(detail) != null);
 			ImageView image = page(detail).findViewById(R.id.pager_image);
-			StandIn.await(() -> idle(100) && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.main_page_adv_fail);
+			StandIn.await(() -> StandIn.idle(100) && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.main_page_adv_fail);
 			image.performClick();
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		} finally {
@@ -201,7 +199,7 @@ public class CatalogueJobsTest {
 		try {
 			Activity cards = (Activity) storeCards(9).getContext();
 			shadowOf(cards).clickMenuItem(R.id.action_member);
-			idle(1000);
+			StandIn.idle(1000);
 			StandIn.await(() -> cards.findViewById(R.id.nodata_text) != null && cards.findViewById(R.id.nodata_text).isShown());
 			assertEquals(cards.getString(R.string.card_member_no_data), ((TextView) cards.findViewById(R.id.nodata_text)).getText());
 		} finally {
@@ -240,7 +238,7 @@ public class CatalogueJobsTest {
 	private static ListView storeCards(int rows) throws Exception {
 		Activity cards = fromHome(R.id.main_page_card_text);
 		ListView store = cards.findViewById(R.id.card_store_listview);
-		idle(200);
+		StandIn.idle(200);
 		StandIn.await(() -> store.getAdapter().getCount() == rows);
 		return store;
 	}
@@ -249,7 +247,7 @@ public class CatalogueJobsTest {
 	private static ListView secondTab(Activity a, int strip, int list) throws Exception {
 		((ViewGroup) ((ViewGroup) a.findViewById(strip)).getChildAt(0)).getChildAt(1).performClick();
 		ListView hq = a.findViewById(list);
-		idle(2000);
+		StandIn.idle(2000);
 		StandIn.await(() -> hq.getAdapter().getCount() == 10);
 		return hq;
 	}
@@ -278,10 +276,10 @@ public class CatalogueJobsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, fromX + (toX - fromX) * Math.min(i, 10) / 10, 100, 0));
 		}
 		for (int i = 0; i < 2; i++) {
-			idle(500);
+			StandIn.idle(500);
 			v.computeScroll(); // what each drawn frame does: the scroll ends, then the pager makes the new page current
 		}
-		idle(20);
+		StandIn.idle(20);
 	}
 
 	private static float scale(View image) {
@@ -327,9 +325,4 @@ public class CatalogueJobsTest {
 		((SwipeRefreshLoadLayout.OnRefreshListener) f.get(a.findViewById(layout))).onRefresh(side);
 	}
 
-	/** Lets time pass on the main looper (delayed starts, Volley's batched image replies, scroll settling). */
-	private static boolean idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		return true;
-	}
 }

@@ -54,9 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The customer jobs: the customer tab, a customer's details, adding a customer, schemes and cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +65,6 @@ public class CustomerJobsTest {
 	private MainActivity main;
 	private ListView list;
 
-	/** Runs the main looper and its clock (for the screens' delayed starts) until the condition holds. */
-	private static void run(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			StandIn.await(() -> true);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
 
 	private static Intent next(Class<?> screen) {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -101,12 +89,12 @@ public class CustomerJobsTest {
 		main = control.get();
 		main.findViewById(R.id.main_navigation_customer_layout).performClick();
 		list = (ListView) main.findViewById(R.id.customer_listview);
-		run(() -> list.getCount() > 0);
+		StandIn.awaitTicking(() -> list.getCount() > 0);
 	}
 
 	private void pull(SwipyRefreshLayoutDirection direction, String shown) throws Exception {
 		((CustomerFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":2")).onRefresh(direction);
-		run(() -> rows().contains(shown));
+		StandIn.awaitTicking(() -> rows().contains(shown));
 	}
 
 	private void search(String key) throws Exception {
@@ -118,10 +106,10 @@ public class CustomerJobsTest {
 	/** Opens the details of the customer found by the search box. */
 	private CustomerDetailsActivity details(String name) throws Exception {
 		search(name);
-		run(() -> list.getCount() == 2 && rows().contains(name + "|"));
+		StandIn.awaitTicking(() -> list.getCount() == 2 && rows().contains(name + "|"));
 		list.performItemClick(null, 1, 1);
 		CustomerDetailsActivity d = Robolectric.buildActivity(CustomerDetailsActivity.class, next(CustomerDetailsActivity.class)).setup().get();
-		run(() -> d.findViewById(R.id.customer_scrollview).getVisibility() == View.VISIBLE);
+		StandIn.awaitTicking(() -> d.findViewById(R.id.customer_scrollview).getVisibility() == View.VISIBLE);
 		return d;
 	}
 
@@ -174,11 +162,11 @@ public class CustomerJobsTest {
 		assertEquals("", rows());
 		assertEquals("没有找到相关客户", text(main, R.id.nodata_text));
 		search("王");
-		run(() -> rows().equals("W|王敏|(普通客户)|"));
+		StandIn.awaitTicking(() -> rows().equals("W|王敏|(普通客户)|"));
 		box.setText("");
 		assertEquals(19, list.getCount());
 		search("无此人");
-		run(() -> "暂无客户".equals(text(main, R.id.nodata_text)) && list.getCount() == 0);
+		StandIn.awaitTicking(() -> "暂无客户".equals(text(main, R.id.nodata_text)) && list.getCount() == 0);
 	}
 
 	@Test
@@ -188,7 +176,7 @@ public class CustomerJobsTest {
 		ListView groups = (ListView) popup(main, R.id.customer_group_popup_listview);
 		assertEquals("全部|VIP客户|普通客户|新客户|", StandIn.text(groups));
 		groups.performItemClick(null, 1, 1);
-		run(() -> !rows().contains("周琳"));
+		StandIn.awaitTicking(() -> !rows().contains("周琳"));
 		assertEquals("M|马莉|(VIP客户)|W|吴巧|(VIP客户)|Y|杨慧|(VIP客户)|Z|张丽娜|(VIP客户)|赵静|(VIP客户)|", rows());
 		assertEquals("VIP客户", main.getToolbar().getTitle());
 	}
@@ -210,10 +198,10 @@ public class CustomerJobsTest {
 		openTab();
 		SchemeActivity s = from(details("张丽娜"), R.id.customer_menu_exclusive_btn, SchemeActivity.class);
 		ListView l = (ListView) s.findViewById(R.id.exclusive_listview);
-		run(() -> l.getCount() == 10);
+		StandIn.awaitTicking(() -> l.getCount() == 10);
 		assertTrue(StandIn.text(l).startsWith("秋冬补水方案|秋冬补水方案，由美容师根据皮肤检测结果制定|" + StandIn.server().find("schemes", "id", 8001).get("publishTime").getAsString()));
 		((SwipeRefreshLoadLayout.OnRefreshListener) s).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-		run(() -> l.getCount() == 11 && "已经全部加载完了".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.awaitTicking(() -> l.getCount() == 11 && "已经全部加载完了".equals(ShadowToast.getTextOfLatestToast()));
 		l.performItemClick(null, 0, 0);
 		SchemeDetailsActivity page = Robolectric.buildActivity(SchemeDetailsActivity.class, next(SchemeDetailsActivity.class)).setup().get();
 		assertEquals(UrlUtils.getWebUrl("/scheme/8001.html"), shadowOf((WebView) page.findViewById(R.id.scheme_details_webview)).getLastLoadedUrl());
@@ -224,7 +212,7 @@ public class CustomerJobsTest {
 		openTab();
 		CustomerCardActivity cards = from(details("张丽娜"), R.id.customer_menu_card_btn, CustomerCardActivity.class);
 		ListView l = (ListView) cards.findViewById(R.id.customer_card_listview);
-		run(() -> l.getCount() == 3);
+		StandIn.awaitTicking(() -> l.getCount() == 3);
 		String shown = StandIn.text(l);
 		assertTrue(shown, shown.contains("深层补水护理|剩余次数：6.0|") && shown.contains("美丽年卡|剩余金额：¥3200.00|") && shown.contains("金卡会员|剩余积分：1860.00|"));
 		String[] expected = {"购买次数：10次|办卡时间：{}|剩余次数：6次|名称：深层补水护理|价格：¥1980.00|建议次数：10次|单次价格：¥198.00|单次体验价：¥118.80|简介：玻尿酸导入，改善干燥缺水|",
@@ -236,7 +224,7 @@ public class CustomerJobsTest {
 			l.performItemClick(null, i, i);
 			CustomerCardDetailsActivity card = Robolectric.buildActivity(CustomerCardDetailsActivity.class, next(CustomerCardDetailsActivity.class)).setup().get();
 			View content = card.findViewById(R.id.customer_card_detail_fragment);
-			run(() -> StandIn.text(content).contains("简介"));
+			StandIn.awaitTicking(() -> StandIn.text(content).contains("简介"));
 			String created = StandIn.server().find("customerCards", "id", 7001 + i).get("createTime").getAsString();
 			String[] parts = (expected[i].replace("{}", created) + "*").split("\\*");
 			String text = StandIn.text(content);
@@ -244,7 +232,7 @@ public class CustomerJobsTest {
 			first = i == 0 ? card : first;
 		}
 		ViewPager images = (ViewPager) first.findViewById(R.id.customer_card_image_pager);
-		run(() -> images.findViewById(R.id.pager_image) != null);
+		StandIn.awaitTicking(() -> images.findViewById(R.id.pager_image) != null);
 		images.findViewById(R.id.pager_image).performClick();
 		Intent gallery = next(ImageGalleryActivity.class);
 		assertEquals("[/img/project/2001-1.png, /img/project/2001-2.png]", gallery.getStringArrayListExtra("image_urls").toString());
@@ -256,10 +244,10 @@ public class CustomerJobsTest {
 		openTab();
 		CustomerDetailsActivity d = details("陈晓雪");
 		Activity cards = from(d, R.id.customer_menu_card_btn, CustomerCardActivity.class);
-		run(() -> cards.findViewById(R.id.nodata_text) != null);
+		StandIn.awaitTicking(() -> cards.findViewById(R.id.nodata_text) != null);
 		assertEquals("该客户暂无卡项", text(cards, R.id.nodata_text));
 		Activity schemes = from(d, R.id.customer_menu_exclusive_btn, SchemeActivity.class);
-		run(() -> schemes.findViewById(R.id.nodata_text) != null);
+		StandIn.awaitTicking(() -> schemes.findViewById(R.id.nodata_text) != null);
 		assertEquals("暂无专属方案", text(schemes, R.id.nodata_text));
 	}
 
@@ -270,7 +258,7 @@ public class CustomerJobsTest {
 
 	private CustomerAddNewUserActivity addScreen(ShadowActivity.IntentForResult started) throws Exception {
 		CustomerAddNewUserActivity add = Robolectric.buildActivity(CustomerAddNewUserActivity.class, started.intent).setup().get();
-		run(() -> add.findViewById(R.id.new_add_loading_image).getVisibility() == View.GONE);
+		StandIn.awaitTicking(() -> add.findViewById(R.id.new_add_loading_image).getVisibility() == View.GONE);
 		return add;
 	}
 
@@ -299,10 +287,10 @@ public class CustomerJobsTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 20);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		run(() -> "1990-05-20".equals(text(add, R.id.new_add_customer_birthday_content_text)));
+		StandIn.awaitTicking(() -> "1990-05-20".equals(text(add, R.id.new_add_customer_birthday_content_text)));
 		type(add, R.id.new_add_customer_mobile_edit, "13800001111");
 		Dialog dlg = addGroup(add, "老客户");
-		run(() -> !dlg.isShowing());
+		StandIn.awaitTicking(() -> !dlg.isShowing());
 		JsonObject group = StandIn.server().find("groups", "name", "老客户");
 		add.findViewById(R.id.new_add_customer_group_content_text).performClick();
 		ListView groups = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customer_popwin_listview);
@@ -311,7 +299,7 @@ public class CustomerJobsTest {
 		assertEquals("老客户", text(add, R.id.new_add_customer_group_content_text));
 		StandIn.picture(add, "customer-add");
 		add.findViewById(R.id.new_add_customer_btn).performClick();
-		run(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok) != null);
+		StandIn.awaitTicking(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok) != null);
 		assertEquals("客户添加成功", text(ShadowDialog.getLatestDialog(), R.id.dlg_content_text));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok).performClick();
 		assertTrue(add.isFinishing());
@@ -321,7 +309,7 @@ public class CustomerJobsTest {
 		control.restart();
 		shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		control.resume();
-		run(() -> rows().contains("林晓|(老客户)|"));
+		StandIn.awaitTicking(() -> rows().contains("林晓|(老客户)|"));
 		shadowOf(main).clickMenuItem(R.id.action_filter);
 		assertEquals("全部|VIP客户|普通客户|新客户|老客户|", StandIn.text(popup(main, R.id.customer_group_popup_listview)));
 		StandIn.server().data.getAsJsonArray("customers").remove(c);
@@ -344,13 +332,13 @@ public class CustomerJobsTest {
 				case "group": type(add, R.id.new_add_customer_group_content_text, step[2]); break;
 			}
 			add.findViewById(R.id.new_add_customer_btn).performClick();
-			run(() -> step[0].equals(ShadowToast.getTextOfLatestToast()));
+			StandIn.awaitTicking(() -> step[0].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		Dialog dlg = addGroup(add, "");
 		assertEquals("请输入分组名称", ShadowToast.getTextOfLatestToast());
 		dlg.findViewById(R.id.dlg_group_cancel).performClick();
 		addGroup(add, "VIP客户");
-		run(() -> "该分组已存在".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.awaitTicking(() -> "该分组已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 	}
 }

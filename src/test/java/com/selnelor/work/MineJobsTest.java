@@ -19,7 +19,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -72,7 +71,6 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -101,7 +99,7 @@ public class MineJobsTest {
 		MainActivity main = mine();
 		ImageView photo = (ImageView) main.findViewById(R.id.mine_photo_image);
 		JsonObject me = StandIn.server().find("employees", "account", "wangfang");
-		await(() -> me.get("pic").getAsString().equals(PrefManager.getInstance(app).getPhotoUrl()) && shown(photo) != null);
+		StandIn.awaitTicking(() -> me.get("pic").getAsString().equals(PrefManager.getInstance(app).getPhotoUrl()) && shown(photo) != null);
 		assertEquals("wangfang", text(main.getWindow().getDecorView(), R.id.mine_name_text));
 		assertEquals("王芳", PrefManager.getInstance(app).getName());
 		assertEquals(served(me.get("pic").getAsString()).getPixel(0, 0), centre(shown(photo)));
@@ -119,7 +117,7 @@ public class MineJobsTest {
 				me.addProperty("sex", s);
 				ImageView photo = (ImageView) mine().findViewById(R.id.mine_photo_image);
 				int placeholder = s.equals("0") ? R.drawable.photo_woman_default : R.drawable.photo_man_default;
-				await(() -> s.equals(PrefManager.getInstance(app).getSex()) && shadowOf(photo.getDrawable()).getCreatedFromResId() == placeholder);
+				StandIn.awaitTicking(() -> s.equals(PrefManager.getInstance(app).getSex()) && shadowOf(photo.getDrawable()).getCreatedFromResId() == placeholder);
 			}
 		} finally {
 			me.add("pic", pic);
@@ -137,7 +135,7 @@ public class MineJobsTest {
 		StandIn.await(() -> me.get("pic").getAsString().startsWith("/upload/") && ShadowToast.showedToast(app.getString(R.string.photo_setting_success)));
 		assertEquals(me.get("pic").getAsString(), PrefManager.getInstance(app).getPhotoUrl());
 		ImageView photo = (ImageView) main.findViewById(R.id.mine_photo_image);
-		await(() -> shown(photo) != null && Color.red(centre(shown(photo))) > 200);
+		StandIn.awaitTicking(() -> shown(photo) != null && Color.red(centre(shown(photo))) > 200);
 		Bitmap back = served(me.get("pic").getAsString());
 		assertEquals(back.getWidth(), back.getHeight());
 		assertTrue(Color.red(back.getPixel(0, 0)) > 200);
@@ -164,7 +162,7 @@ public class MineJobsTest {
 	public void shiftCalendarColoursEachDayByItsShift() throws Exception {
 		StandIn.login("wangfang", "123456");
 		Activity shifts = open(mine(), R.id.mine_schedual_layout, EmployeeSchedualActivity.class);
-		idle(200);
+		StandIn.idle(200);
 		ListView list = (ListView) shifts.findViewById(R.id.listview);
 		StandIn.await(() -> list.getCount() == 3);
 		JsonObject me = StandIn.server().find("employees", "account", "wangfang");
@@ -202,7 +200,7 @@ public class MineJobsTest {
 		for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).getAsJsonObject().get("_employeeId").getAsInt() == 1002) all.remove(i);
 		try {
 			Activity shifts = open(mine(), R.id.mine_schedual_layout, EmployeeSchedualActivity.class);
-			idle(200);
+			StandIn.idle(200);
 			StandIn.await(() -> shifts.findViewById(R.id.nodata_text) != null);
 			assertEquals(app.getString(R.string.schedual_no_data), text(shifts.getWindow().getDecorView(), R.id.nodata_text));
 			assertEquals(0, ((ListView) shifts.findViewById(R.id.listview)).getCount());
@@ -221,11 +219,11 @@ public class MineJobsTest {
 		assertEquals(app.getString(R.string.performance_yesteryear_text), year.getText().toString());
 		StandIn.picture(screen, "performance");
 		year.performClick();
-		idle(1000);
+		StandIn.idle(1000);
 		showsYear(screen, now - 1);
 		assertEquals(app.getString(R.string.performance_currentyear_text), year.getText().toString());
 		year.performClick();
-		idle(1000);
+		StandIn.idle(1000);
 		showsYear(screen, now);
 	}
 
@@ -236,7 +234,7 @@ public class MineJobsTest {
 				R.id.main_page_performance_text, MineAchievementActivity.class));
 		String ym = YearMonth.now().toString();
 		float nurse = sum("nurseAchievements", "nurseDay", "score", ym), bill = sum("billAchievements", "billDay", "totalAchieve", ym);
-		idle(1200);
+		StandIn.idle(1200);
 		ListView nurses = (ListView) details.findViewById(R.id.mine_performance_nurse_listview);
 		StandIn.await(() -> nurses.getCount() > 0);
 		grouped(nurses, nurse, 10, o -> ((AchievementNurseListAdapter.NurseAchievementItem) o).nurseAchievementEnttiy.getNuseDay());
@@ -246,7 +244,7 @@ public class MineJobsTest {
 		grouped(nurses, nurse, all, o -> ((AchievementNurseListAdapter.NurseAchievementItem) o).nurseAchievementEnttiy.getNuseDay());
 
 		((ViewPager) details.findViewById(R.id.mine_performance_month_details_view_pager)).setCurrentItem(1);
-		idle(1700);
+		StandIn.idle(1700);
 		ListView bills = (ListView) details.findViewById(R.id.mine_performance_bill_listview);
 		StandIn.await(() -> bills.getCount() > 0);
 		grouped(bills, bill, 10, o -> ((AchievementBillListAdapter.BillAchievementItem) o).billAchievementEnttiy.getBillDay());
@@ -258,7 +256,7 @@ public class MineJobsTest {
 	public void monthWithoutSalesShowsNoData() throws Exception {
 		StandIn.login("liting", "654321");
 		MineAchievementDetailsActivity details = month(open(mine(), R.id.mine_performance_layout, MineAchievementActivity.class));
-		idle(1700);
+		StandIn.idle(1700);
 		ListView nurses = (ListView) details.findViewById(R.id.mine_performance_nurse_listview);
 		ListView bills = (ListView) details.findViewById(R.id.mine_performance_bill_listview);
 		StandIn.await(() -> nurses.getCount() > 0 && bills.getEmptyView() != null);
@@ -271,7 +269,7 @@ public class MineJobsTest {
 	public void workReportsPageAndOpenTheirDetails() throws Exception {
 		StandIn.login("wangfang", "123456");
 		WorkReportListActivity reports = open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.main_page_report_text, WorkReportListActivity.class);
-		idle(200);
+		StandIn.idle(200);
 		ListView list = (ListView) reports.findViewById(R.id.report_listview);
 		StandIn.await(() -> list.getCount() == 10);
 		List<JsonObject> held = new ArrayList<>();
@@ -309,14 +307,14 @@ public class MineJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WorkReportListActivity reports = offline(() -> {
 			WorkReportListActivity a = open(main, R.id.main_page_report_text, WorkReportListActivity.class);
-			idle(200);
+			StandIn.idle(200);
 			StandIn.await(() -> ShadowToast.showedToast(app.getString(R.string.msg_report_error)));
 			return a;
 		});
 		View reload = reports.findViewById(R.id.reload_btn);
 		assertTrue(reload.isShown());
 		reload.performClick();
-		idle(1000);
+		StandIn.idle(1000);
 		ListView list = (ListView) reports.findViewById(R.id.report_listview);
 		StandIn.await(() -> list.getCount() == 10);
 		assertFalse(reload.isShown());
@@ -336,7 +334,7 @@ public class MineJobsTest {
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
 		assertEquals(WorkReportListActivity.class.getName(), open.getComponent().getClassName());
 		Activity reports = Robolectric.buildActivity(WorkReportListActivity.class, open).setup().get();
-		idle(200);
+		StandIn.idle(200);
 		ListView list = (ListView) reports.findViewById(R.id.report_listview);
 		StandIn.await(() -> list.getCount() == 10);
 	}
@@ -347,7 +345,7 @@ public class MineJobsTest {
 	private MainActivity mine() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_navigation_mine_layout).performClick();
-		idle(1000);
+		StandIn.idle(1000);
 		return main;
 	}
 
@@ -398,7 +396,7 @@ public class MineJobsTest {
 	private View showsYear(MineAchievementActivity screen, int year) throws Exception {
 		Toolbar bar = (Toolbar) screen.findViewById(R.id.mine_performance_toolbar);
 		ListView list = (ListView) screen.findViewById(R.id.mine_performance_listview);
-		idle(200);
+		StandIn.idle(200);
 		StandIn.await(() -> app.getString(R.string.mine_performance_title, year).equals(String.valueOf(bar.getTitle())) && list.getChildCount() == 1);
 		View row = list.getChildAt(0);
 		GridView grid = (GridView) row.findViewById(R.id.mine_performance_gridview);
@@ -426,7 +424,7 @@ public class MineJobsTest {
 		assertEquals(YearMonth.now().getYear(), next.getIntExtra("year", -1));
 		MineAchievementDetailsActivity details = Robolectric.buildActivity(MineAchievementDetailsActivity.class, next).setup().get();
 		assertEquals(app.getString(R.string.performance_detail_title, month), String.valueOf(((Toolbar) details.findViewById(R.id.mine_performance_month_details_toolbar)).getTitle()));
-		idle(200);
+		StandIn.idle(200);
 		return details;
 	}
 
@@ -502,7 +500,7 @@ public class MineJobsTest {
 		String json = "{\"messageType\":\"WORK_REPORT_MESSAGE\",\"id\":\"9801\",\"title\":\"新的工作日报\",\"text\":\"昨日工作日报已生成\"}";
 		app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
 				.putExtra("action", 10001).putExtra("payload", json.getBytes(StandardCharsets.UTF_8)));
-		idle(0);
+		StandIn.idle(0);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(PushManagerService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(PushManagerService.class, service).create().startCommand(0, 1);
@@ -529,15 +527,5 @@ public class MineJobsTest {
 		}
 	}
 
-	/** As StandIn.await, letting 100 ms pass each round: the image loader hands out its answers after 100 ms. */
-	private static void await(Callable<Boolean> done) throws Exception {
-		StandIn.await(() -> {
-			idle(100);
-			return done.call();
-		});
-	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 /** Consumption records of a customer and the employee's care records, with their details, against the server stand-in. */
@@ -92,7 +90,7 @@ public class RecordJobsTest {
 		assertEquals(app.getString(R.string.msg_expend_error), ShadowToast.getTextOfLatestToast());
 		UrlUtils.MY_PORT = port;
 		failed.getEmptyView().performClick();
-		idle(1000);
+		StandIn.idle(1000);
 		StandIn.await(() -> records(failed) == 10);
 		assertEquals(View.GONE, failed.getEmptyView().getVisibility());
 	}
@@ -116,7 +114,7 @@ public class RecordJobsTest {
 		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_page_nurse_text).performClick();
 		ActivityController<NurseListActivity> records = next(NurseListActivity.class);
 		ListView list = (ListView) records.get().findViewById(R.id.nurse_listview);
-		idle(200);
+		StandIn.idle(200);
 		StandIn.await(() -> records(list) == 10);
 		assertTrue(StandIn.text(list).startsWith(app.getString(R.string.order_item_current_month) + "|"));
 		records.get().onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
@@ -143,12 +141,12 @@ public class RecordJobsTest {
 		UrlUtils.MY_PORT = "1";
 		Activity records = Robolectric.buildActivity(NurseListActivity.class).setup().get();
 		ListView list = (ListView) records.findViewById(R.id.nurse_listview);
-		idle(200);
+		StandIn.idle(200);
 		StandIn.await(() -> list.getEmptyView() != null);
 		assertEquals(app.getString(R.string.nurse_list_error), ShadowToast.getTextOfLatestToast());
 		UrlUtils.MY_PORT = port;
 		list.getEmptyView().performClick();
-		idle(1000);
+		StandIn.idle(1000);
 		StandIn.await(() -> records(list) == 10);
 	}
 
@@ -163,13 +161,13 @@ public class RecordJobsTest {
 		CustomerItemEnttiy customer = new Gson().fromJson(StandIn.server().find("customers", "id", customerId), CustomerItemEnttiy.class);
 		Activity details = Robolectric.buildActivity(CustomerDetailsActivity.class,
 				new Intent(app, CustomerDetailsActivity.class).putExtra("customer_data", customer)).setup().get();
-		idle(400);
+		StandIn.idle(400);
 		StandIn.await(() -> details.findViewById(R.id.customer_scrollview).getVisibility() == View.VISIBLE);
 		shadowOf(details).clickMenuItem(R.id.action_customer_more);
 		before.run();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.customer_menu_expend_btn).performClick();
 		ActivityController<ExpendActivity> records = next(ExpendActivity.class);
-		idle(200);
+		StandIn.idle(200);
 		return records;
 	}
 
@@ -186,7 +184,4 @@ public class RecordJobsTest {
 		return n;
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Signing bills and care sheets, their pushes and the push client id, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +65,7 @@ public class SignJobsTest {
 	public void billIsSignedAndLeavesTheList() throws Exception {
 		SignActivity sign = openSign();
 		ListView list = (ListView) sign.findViewById(R.id.sign_bill_listview);
-		idle(1200);
+		StandIn.idle(1200);
 		StandIn.await(() -> list.getAdapter().getCount() == 10);
 		StandIn.picture(sign, "sign_bills");
 		signFirst(sign, list, SignBillDetailActivity.class, 0, "bills");
@@ -78,7 +76,7 @@ public class SignJobsTest {
 		SignActivity sign = openSign();
 		((ViewPager) sign.findViewById(R.id.sign_view_pager)).setCurrentItem(1);
 		ListView list = (ListView) sign.findViewById(R.id.sign_nurse_listview);
-		idle(1700);
+		StandIn.idle(1700);
 		StandIn.await(() -> list.getAdapter().getCount() == 10);
 		StandIn.picture(sign, "sign_nurses");
 		signFirst(sign, list, SignNurseDetailActivity.class, 1, "nurses");
@@ -121,9 +119,9 @@ public class SignJobsTest {
 	@Test
 	public void clientIdIsBoundWhenLoggedIn() throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		idle(0);
+		StandIn.idle(0);
 		Robolectric.buildService(ClientIdUploadService.class, started(ClientIdUploadService.class)).create().startCommand(0, 1);
-		idle(2000);
+		StandIn.idle(2000);
 		String id = com.igexin.sdk.PushManager.getInstance().getClientid(app);
 		JsonObject me = StandIn.server().find("employees", "account", "wangfang");
 		StandIn.await(() -> me.has("clientId") && id.equals(me.get("clientId").getAsString()));
@@ -131,11 +129,11 @@ public class SignJobsTest {
 		PrefManager.getInstance(app).saveLoginState(false);
 		app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
 				.putExtra("action", 10002).putExtra("clientid", "another"));
-		idle(0);
+		StandIn.idle(0);
 		ClientIdUploadService dropped = Robolectric.buildService(ClientIdUploadService.class, started(ClientIdUploadService.class))
 				.create().startCommand(0, 1).get();
 		assertTrue(shadowOf(dropped).isStoppedBySelf());
-		idle(2000);
+		StandIn.idle(2000);
 		assertEquals(id, me.get("clientId").getAsString());
 	}
 
@@ -221,7 +219,7 @@ public class SignJobsTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.sign_btn).getVisibility());
 		NotificationManager notes = app.getSystemService(NotificationManager.class);
 		assertNotNull(shadowOf(notes).getNotification(notifyId));
-		idle(1000);
+		StandIn.idle(1000);
 		assertNull(shadowOf(notes).getNotification(notifyId));
 		StandIn.picture(detail, "push_" + screen.getSimpleName());
 	}
@@ -237,7 +235,7 @@ public class SignJobsTest {
 		String json = "{\"messageType\":\"" + type + "\",\"id\":\"" + id + "\",\"title\":\"新单据\",\"text\":\"请签字\"}";
 		app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
 				.putExtra("action", 10001).putExtra("payload", json.getBytes(StandardCharsets.UTF_8)));
-		idle(0);
+		StandIn.idle(0);
 		Robolectric.buildService(PushManagerService.class, started(PushManagerService.class)).create().startCommand(0, 1);
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -253,7 +251,4 @@ public class SignJobsTest {
 		return found[0];
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 }

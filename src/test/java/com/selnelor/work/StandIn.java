@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -78,6 +79,17 @@ public final class StandIn {
 			looper.poll(50);
 			looper.idle();
 		}
+	}
+
+	/** Lets ms pass on the main looper's clock (delayed starts, Volley's batched image replies); true, for use in conditions. */
+	public static boolean idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		return true;
+	}
+
+	/** As await, letting 100 ms pass each round for the screens' delayed starts and the image loader. */
+	public static void awaitTicking(Callable<Boolean> done) throws Exception {
+		await(() -> idle(100) && done.call());
 	}
 
 	/** Saves a picture of the activity's window as target/screens/NAME.png. */
