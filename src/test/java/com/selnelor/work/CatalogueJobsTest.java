@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /** Card and product catalogue, card and item details, the image gallery, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,8 @@ public class CatalogueJobsTest {
 		intro.performClick();
 		assertEquals(Integer.MAX_VALUE, ((TextView) detail.findViewById(R.id.card_info_intro_text)).getMaxLines());
 		StandIn.picture(detail, "integrated_card");
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the header: opens nothing
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		tap(list, "美白焕肤疗程");
 		Activity project = next();
@@ -166,7 +169,8 @@ public class CatalogueJobsTest {
 		assertEquals(0, images.getCurrentItem());
 
 		View image = page(gallery).findViewById(R.id.gallery_image);
-		StandIn.await(() -> StandIn.idle(100) && ((ImageView) image).getDrawable() instanceof BitmapDrawable);
+		StandIn.await(() -> StandIn.idle(100) && ((ImageView) image).getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId() <= 0); // the served image, not the placeholder
 		float fitted = scale(image);
 		long t = SystemClock.uptimeMillis();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
@@ -262,9 +266,10 @@ public class CatalogueJobsTest {
 		return new Gson().fromJson("{\"id\":" + id + ",\"cardType\":" + type + ",\"cardName\":\"?\"}", CardEntity.class);
 	}
 
-	/** The view of the pager page on screen. */
+	/** The view of the pager page on screen, or null while there is none (getFragments() is null until the first page is added). */
 	private static View page(FragmentActivity a) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f != null && f.getUserVisibleHint() && f.getView() != null) return f.getView();
+		List<Fragment> added = a.getSupportFragmentManager().getFragments();
+		if (added != null) for (Fragment f : added) if (f != null && f.getUserVisibleHint() && f.getView() != null) return f.getView();
 		return null;
 	}
 

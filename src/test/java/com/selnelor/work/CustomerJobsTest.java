@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -167,6 +168,8 @@ public class CustomerJobsTest {
 		assertEquals(19, list.getCount());
 		search("无此人");
 		StandIn.awaitTicking(() -> "暂无客户".equals(text(main, R.id.nodata_text)) && list.getCount() == 0);
+		box.setText("");
+		assertEquals(19, list.getCount());
 	}
 
 	@Test
@@ -314,6 +317,26 @@ public class CustomerJobsTest {
 		assertEquals("全部|VIP客户|普通客户|新客户|老客户|", StandIn.text(popup(main, R.id.customer_group_popup_listview)));
 		StandIn.server().data.getAsJsonArray("customers").remove(c);
 		StandIn.server().data.getAsJsonArray("groups").remove(group);
+	}
+
+	@Test
+	public void groupAddedWithoutCustomerIsHandedBackOnBack() throws Exception {
+		openTab();
+		main.findViewById(R.id.customer_add_new_customer_btn).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		control.pause().stop();
+		CustomerAddNewUserActivity add = addScreen(started);
+		Dialog dlg = addGroup(add, "回头客");
+		StandIn.awaitTicking(() -> !dlg.isShowing());
+		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(add.isFinishing());
+		control.restart();
+		shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		control.resume();
+		shadowOf(main).clickMenuItem(R.id.action_filter);
+		ListView groups = (ListView) popup(main, R.id.customer_group_popup_listview);
+		StandIn.awaitTicking(() -> StandIn.text(groups).endsWith("|回头客|"));
+		StandIn.server().data.getAsJsonArray("groups").remove(StandIn.server().find("groups", "name", "回头客"));
 	}
 
 	@Test

@@ -239,7 +239,8 @@ public class OrderJobsTest {
 	}
 
 	private OrderListFragment fragment() {
-		for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+		List<Fragment> added = main.get().getSupportFragmentManager().getFragments(); // null until a page is added
+		if (added != null) for (Fragment f : added) {
 			if (f instanceof OrderListFragment) return (OrderListFragment) f;
 		}
 		return null;

@@ -34,9 +34,11 @@ import com.selnelor.work.ui.MainActivity;
 import com.selnelor.work.ui.MineAchievementActivity;
 import com.selnelor.work.ui.NurseListActivity;
 import com.selnelor.work.ui.ProductListActivity;
+import com.selnelor.work.ui.ResetPasswordActivity;
 import com.selnelor.work.ui.SignActivity;
 import com.selnelor.work.ui.WorkReportListActivity;
 import com.selnelor.work.utils.PathUtils;
+import com.selnelor.work.utils.UrlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +179,39 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void changePasswordLinkOpensResetScreen() throws Exception {
+		loginScreen().findViewById(R.id.login_switch_reset_btn).performClick();
+		assertEquals(ResetPasswordActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void fifthQuickTapSwitchesDemoServerOnAndOff() throws Exception {
+		Activity login = loginScreen();
+		String ip = UrlUtils.MY_IP;
+		UrlUtils.MY_IP = "";
+		try {
+			String production = UrlUtils.getRootUrl();
+			tap(login, 4);
+			assertEquals(production, UrlUtils.getRootUrl());
+			tap(login, 1);
+			assertEquals(UrlUtils.getDemoUrl(), UrlUtils.getRootUrl());
+			assertTrue(PrefManager.getInstance(login).isDemo());
+			assertEquals("已切换到演示服务器", ShadowToast.getTextOfLatestToast());
+			tap(login, 5);
+			assertEquals(production, UrlUtils.getRootUrl());
+			assertEquals("已切换到正式服务器", ShadowToast.getTextOfLatestToast());
+			tap(login, 4);
+			Thread.sleep(2100); // the screen times taps by the wall clock
+			tap(login, 4);
+			assertEquals(production, UrlUtils.getRootUrl());
+			tap(login, 1);
+			assertEquals(UrlUtils.getDemoUrl(), UrlUtils.getRootUrl());
+		} finally {
+			UrlUtils.MY_IP = ip;
+		}
+	}
+
+	@Test
 	public void mainScreenSwitchesTabsAndOpensTiles() throws Exception {
 		MainActivity main = mainScreen();
 		int logo = main.getResources().getColor(R.color.logo);
@@ -279,6 +314,11 @@ public class StartJobsTest {
 	static MainActivity mainScreen() throws Exception {
 		StandIn.login("wangfang", "123456");
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Taps the demo switch button so many times in quick succession. */
+	private static void tap(Activity login, int times) {
+		for (int i = 0; i < times; i++) login.findViewById(R.id.demo_switch_btn).performClick();
 	}
 
 	private static void back(Activity a) {

@@ -14,8 +14,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Crops the source image at once, without a UI: with asSquare to the centred largest square,
- * otherwise the whole image. The result is written as JPEG to the output Uri.
+ * Stand-in for a crop library's screen, which can't be had. Crops the source image at once,
+ * without a UI: with asSquare to the centred largest square, otherwise the whole image. The
+ * result is written as JPEG to the output Uri.
  */
 public class CropImageActivity extends Activity {
     private static final int MAX_SIDE = 2048;

@@ -180,6 +180,14 @@ public class CustomerAddNewUserActivity extends AppCompatActivity implements OnC
     }
 
     private void goBack() {
+        // data1 tells the caller whether a group was created in this screen, and data2 whether the
+        // customer was. Either one goes back with RESULT_OK, whichever way the screen is left.
+        if (isGroupAdded || isCustomerAdded) {
+            Intent intent = new Intent();
+            intent.putExtra("data1", isGroupAdded);
+            intent.putExtra("data2", isCustomerAdded);
+            setResult(RESULT_OK, intent);
+        }
         finish();
         // The transition is set right after finish so it applies to this activity's exit.
         overridePendingTransition(R.anim.fade_in, R.anim.slide_out_right);
@@ -499,8 +507,8 @@ public class CustomerAddNewUserActivity extends AppCompatActivity implements OnC
                 }
             }
         };
-        // The dialog can be cancelled with back. That skips addCustomerSucceed, so no result is
-        // set and the screen stays open.
+        // The dialog can be cancelled with back. That skips addCustomerSucceed, so the screen
+        // stays open.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         TextView contentText = (TextView) dialog.findViewById(R.id.dlg_content_text);
@@ -512,12 +520,7 @@ public class CustomerAddNewUserActivity extends AppCompatActivity implements OnC
     }
 
     private void addCustomerSucceed(CustomerAddNewRequest request, CustomerAddNewResponse response){
-        Intent intent=new Intent();
-        // data1 tells the caller whether a group was created in this screen, and data2 whether the
-        // customer was. Both go back with RESULT_OK.
-        intent.putExtra("data1", isGroupAdded);
-        intent.putExtra("data2", isCustomerAdded);
-        setResult(RESULT_OK,intent);
+        // goBack hands isGroupAdded and isCustomerAdded back.
         goBack();
     }
 

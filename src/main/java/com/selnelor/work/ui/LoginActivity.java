@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.selnelor.eeapp.R;
+import com.selnelor.work.SelneLorApp;
 import com.selnelor.work.entity.user.LoginRequest;
 import com.selnelor.work.entity.user.LoginResponse;
 import com.selnelor.work.storage.DBManager;
@@ -104,8 +105,28 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.demo_switch_btn:
+			switchDemo();
+			break;
 		default:
 			break;
+		}
+	}
+
+	// The fifth tap in a row, each within 2 seconds of the last, switches between the demo and
+	// the production server; a slower tap starts the count again at 1.
+	private void switchDemo() {
+		if ((System.currentTimeMillis() - clickTime) > 2000) {
+			clickCount = 1;
+		} else {
+			clickCount++;
+		}
+		clickTime = System.currentTimeMillis();
+		if (clickCount == 5) {
+			clickCount = 0;
+			mPrefManager.setDemo(!mPrefManager.isDemo());
+			SelneLorApp.isDemo = mPrefManager.isDemo();
+			showMsg(SelneLorApp.isDemo ? R.string.demo_switch_on : R.string.demo_switch_off);
 		}
 	}
 }

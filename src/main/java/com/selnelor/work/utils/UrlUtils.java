@@ -1,5 +1,7 @@
 package com.selnelor.work.utils;
 
+import com.selnelor.work.SelneLorApp;
+
 public class UrlUtils {
 
 
@@ -23,7 +25,7 @@ public class UrlUtils {
 	}
 	
 	public static String getRootUrl(){
-		return MY_IP != null && MY_IP.length() > 0 ? getMyUrl() : "http://www.vendor.example";
+		return MY_IP != null && MY_IP.length() > 0 ? getMyUrl() : (SelneLorApp.isDemo ? getDemoUrl() : "http://www.vendor.example");
 	}
 	
 	public static String getWMHRootUrl(){

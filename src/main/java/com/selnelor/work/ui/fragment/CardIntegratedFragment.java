@@ -354,7 +354,11 @@ public class CardIntegratedFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// the list header takes position 0, so adapter positions are shifted by one
+		// the list header takes position 0, so adapter positions are shifted by one; a tap on the
+		// header itself opens nothing
+		if (position < mListView.getHeaderViewsCount()) {
+			return;
+		}
 		int type = mCardDetailListAdapter.getItemViewType(position - 1);
 		Intent intent = new Intent();
 		// Type 1 is a project row and type 2 is a product row. Each opens its own detail screen

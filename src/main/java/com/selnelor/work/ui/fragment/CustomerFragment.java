@@ -787,11 +787,9 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
         // to the group's source list. Typing by itself only filters locally.
         if(TextUtils.isEmpty(s)){
             mRequest.setSearchKey(null);
-            if(!mSearchCustomers.isEmpty()){
-                mSearchCustomers.clear();
-                mTempCustomers.clear();
-                mTempCustomers.addAll(mSourceCustomers);
-            }
+            mSearchCustomers.clear();
+            mTempCustomers.clear();
+            mTempCustomers.addAll(mSourceCustomers);
         }
         filterData(s.toString());
     }

@@ -2,6 +2,7 @@ package com.selnelor.work.ui.fragment;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import com.selnelor.work.entity.user.LoginResponse;
 import com.selnelor.work.network.WMHNetworkLoader;
 import com.selnelor.work.storage.PrefManager;
 import com.selnelor.work.ui.LoginActivity;
+import com.selnelor.work.ui.ResetPasswordActivity;
 import com.selnelor.work.utils.DeviceUtils;
 import com.selnelor.work.utils.UrlUtils;
 
@@ -79,7 +81,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             case R.id.login_btn:
                 login();
                 break;
+            case R.id.login_switch_reset_btn:
+                resetPassword();
+                break;
         }
+    }
+
+    private void resetPassword() {
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), ResetPasswordActivity.class);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.fade_out);
     }
 
     private void login() {
