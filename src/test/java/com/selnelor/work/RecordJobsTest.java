@@ -104,8 +104,7 @@ public class RecordJobsTest {
 		ExpenseEntity unknown = new Gson().fromJson("{\"id\":1,\"nurseDate\":\"2020-01-01\"}", ExpenseEntity.class);
 		Activity detail = Robolectric.buildActivity(ExpendDetailActivity.class,
 				new Intent(app, ExpendDetailActivity.class).putExtra("expend_data", unknown)).setup().get();
-		StandIn.await(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("护理记录不存在", ShadowToast.getTextOfLatestToast());
+		StandIn.await(() -> "护理记录不存在".equals(ShadowToast.getTextOfLatestToast())); // the data-error toast above is there already
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.reload_btn).getVisibility());
 	}
 
