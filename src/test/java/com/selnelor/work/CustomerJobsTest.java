@@ -265,6 +265,13 @@ public class CustomerJobsTest {
 		return add;
 	}
 
+	/** Brings the tab back to the front with the result the add screen left. */
+	private void handBack(ShadowActivity.IntentForResult started, Activity add) {
+		control.restart();
+		shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		control.resume();
+	}
+
 	private void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
@@ -309,9 +316,7 @@ public class CustomerJobsTest {
 		JsonObject c = StandIn.server().find("customers", "mobile", "13800001111");
 		assertEquals("林晓|0|1990-05-20|" + group.get("id"), c.get("name").getAsString() + "|" + c.get("sex").getAsString() + "|"
 				+ c.get("birthday").getAsString() + "|" + c.get("_groupId"));
-		control.restart();
-		shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		control.resume();
+		handBack(started, add);
 		StandIn.awaitTicking(() -> rows().contains("林晓|(老客户)|"));
 		shadowOf(main).clickMenuItem(R.id.action_filter);
 		assertEquals("全部|VIP客户|普通客户|新客户|老客户|", StandIn.text(popup(main, R.id.customer_group_popup_listview)));
@@ -330,9 +335,7 @@ public class CustomerJobsTest {
 		StandIn.awaitTicking(() -> !dlg.isShowing());
 		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(add.isFinishing());
-		control.restart();
-		shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		control.resume();
+		handBack(started, add);
 		shadowOf(main).clickMenuItem(R.id.action_filter);
 		ListView groups = (ListView) popup(main, R.id.customer_group_popup_listview);
 		StandIn.awaitTicking(() -> StandIn.text(groups).endsWith("|回头客|"));

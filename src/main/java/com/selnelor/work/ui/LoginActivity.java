@@ -124,8 +124,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		clickTime = System.currentTimeMillis();
 		if (clickCount == 5) {
 			clickCount = 0;
-			mPrefManager.setDemo(!mPrefManager.isDemo());
-			SelneLorApp.isDemo = mPrefManager.isDemo();
+			SelneLorApp.isDemo = !SelneLorApp.isDemo;
+			mPrefManager.setDemo(SelneLorApp.isDemo);
 			showMsg(SelneLorApp.isDemo ? R.string.demo_switch_on : R.string.demo_switch_off);
 		}
 	}
