@@ -66,8 +66,8 @@ public class AppointTechnicianActivity extends AppCompatActivity implements View
     private RequestListBase mTechnicianListRequest;
     private WMHJsonRequest mTechnicianListJsonRequest;
     /**
-     * Offset of the next page to request. It grows by the number of rows received and goes back to
-     * 0 on a pull from the top.
+     * Offset of the next page to request. It grows by the number of rows received and restarts
+     * from 0 when a pull from the top returns rows.
      */
     private int mStratIndex = 0;
     /**
@@ -160,16 +160,15 @@ public class AppointTechnicianActivity extends AppCompatActivity implements View
     }
 
     /**
-     * A pull from the top resets the offset to 0 so the response replaces the list. Otherwise the
+     * A pull from the top requests from offset 0 so the response replaces the list. Otherwise the
      * next page is requested from the current offset and appended.
      */
     private void startRequestTechnicianList(boolean pullFromTopToRefresh){
         if (!isLoading){
             isLoading = true;
             if (pullFromTopToRefresh) {
-                mStratIndex = 0;
                 mTechnicianListRequest.setFetch(10);
-                mTechnicianListRequest.setStart(mStratIndex);
+                mTechnicianListRequest.setStart(0);
             }
             else {
                 mTechnicianListRequest.setFetch(10);
@@ -205,7 +204,7 @@ public class AppointTechnicianActivity extends AppCompatActivity implements View
                                 // The offset advances by the rows actually received. Two full
                                 // pages give 20; a refresh that returns 10 rows restarts from 0
                                 // and gives 10.
-                                mStratIndex += response.getData().size();
+                                mStratIndex = (pullFromTopToRefresh ? 0 : mStratIndex) + response.getData().size();
                                 synchronized (mTechnicians){
                                     if (pullFromTopToRefresh) {
                                         // A pull from the top replaces the whole list instead of
