@@ -38,8 +38,7 @@ public class CardDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.card_item_details);
+        // Read before super.onCreate, which creates restored card fragments that ask for the card.
         if (getIntent() != null){
             mMyCardEntity = getIntent().getParcelableExtra("card_data");
         }
@@ -48,6 +47,8 @@ public class CardDetailsActivity extends AppCompatActivity {
         if (mMyCardEntity == null && savedInstanceState != null){
             mMyCardEntity = savedInstanceState.getParcelable("card_data");
         }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.card_item_details);
         // With no card, the activity finishes before any fragment or toolbar is set up. The return
         // keeps getCardType from running on null.
         if (mMyCardEntity == null){
@@ -59,6 +60,7 @@ public class CardDetailsActivity extends AppCompatActivity {
         mFragmentManager = getSupportFragmentManager();
         // Only types 0, 1 and 2 add a fragment. Any other value leaves the fragment container
         // empty and only the toolbar shows.
+        if (mFragmentManager.findFragmentById(R.id.card_detail_fragment) == null)
         switch(mMyCardEntity.getCardType()) {
             case 0: /** 疗程卡 */
                 addTreatmentFragment();
