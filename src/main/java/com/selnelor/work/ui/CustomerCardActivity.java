@@ -275,6 +275,7 @@ public class CustomerCardActivity extends AppCompatActivity
             mCustomerCardListJsonRequest = null;
         }
         isLoading = false;
+        resetView();
     }
 
     @Override
