@@ -38,8 +38,7 @@ public class CustomerCardDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_customer_my_card_details);
+        // Read before super.onCreate, which creates restored card fragments that ask for the card.
         if (getIntent() != null) {
             mMyCardEntity = getIntent().getParcelableExtra("customer_project_data");
 
@@ -48,6 +47,8 @@ public class CustomerCardDetailsActivity extends AppCompatActivity {
         if (mMyCardEntity == null && savedInstanceState != null) {
             mMyCardEntity = savedInstanceState.getParcelable("customer_project_data");
         }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_customer_my_card_details);
 
         // finish() does not end onCreate, so the else branch keeps the toolbar and fragment setup
         // from running without a card.
@@ -73,6 +74,7 @@ public class CustomerCardDetailsActivity extends AppCompatActivity {
             mFragmentManager = getSupportFragmentManager();
 
             // Card type selects which detail fragment is shown
+            if (mFragmentManager.findFragmentById(R.id.customer_card_detail_fragment) == null)
             switch (mMyCardEntity.getCardType()) {
                 case 0:
                     addTreatmentFragment();
