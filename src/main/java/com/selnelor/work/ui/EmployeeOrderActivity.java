@@ -367,8 +367,12 @@ public class EmployeeOrderActivity extends AppCompatActivity implements SwipeRef
 						.formJson(json, EmployeeOrderResponse.class);
 				if ("200".equals(response.getCode())) {
 					mEntity = response.getData();
-					// An empty sheet list shows the no-data text instead of rebuilding the grid.
+					// An empty sheet list clears the grid and shows the no-data text.
 					if (mEntity.getOrderSheets().isEmpty()) {
+						mHeaderItems.clear();
+						mItems.clear();
+						mHeaderAdaper.notifyDataSetChanged();
+						mAdaper.notifyDataSetChanged();
 						showNoDataView(R.string.order_no_data);
 					} else {
 						resetItems();
