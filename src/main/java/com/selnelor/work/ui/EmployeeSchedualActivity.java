@@ -301,6 +301,8 @@ public class EmployeeSchedualActivity extends AppCompatActivity implements Swipe
                     if (mSchedual.getShifts().isEmpty()){
                         // A successful reply with no shifts shows the empty message instead of an
                         // empty grid.
+                        mItems.clear();
+                        mAdapter.notifyDataSetChanged();
                         showNoDataView(R.string.schedual_no_data);
                     }else{
                         resetItems();
