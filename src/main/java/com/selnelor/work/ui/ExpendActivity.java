@@ -113,6 +113,11 @@ public class ExpendActivity extends AppCompatActivity implements View.OnClickLis
         mAdapter = new ExpendListAdapter(this, mExpenseItems);
         mAdapter.setOnClickListener(this);
         mListView.setAdapter(mAdapter);
+        if (!mExpenses.isEmpty()) {
+            mStratIndex = mExpenses.size();
+            resetItems(mExpenses);
+            hideView();
+        }
 
         mExpenseListRequest = new ExpenseListRequest();
         mExpenseListRequest.setVersionCode(DeviceUtils.getVersionCode(getApplicationContext()));
