@@ -41,6 +41,7 @@ public class LoadingActivity extends Activity implements
 	private ImageView mLoadingImage;
 	private TextView mLoadingText;
 	private AnimationDrawable mAnimDrawable;
+	private Handler mHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,8 @@ public class LoadingActivity extends Activity implements
 		myscaleanim.setFillAfter(true); // 动画终止时停留在最后一帧，不然会回到没有执行前的状态
 		loading_logo_image.startAnimation(myscaleanim);
 
-		new Handler(getMainLooper()).postDelayed(new Runnable() {
+		mHandler = new Handler(getMainLooper());
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -78,6 +80,10 @@ public class LoadingActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 
 		if (mUpdateRequest != null && !mUpdateRequest.isCanceled()) {
 			mUpdateRequest.cancel();
@@ -148,7 +154,7 @@ public class LoadingActivity extends Activity implements
 			}
 		};
 
-		dialog.setCancelable(true);
+		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 
 		TextView dlg_content = (TextView) dialog
