@@ -81,9 +81,10 @@ public class MineAchievementActivity extends AppCompatActivity
 	private final static int BOTTOM = 2;
 	/**
 	 * Stays DEFAULT only until onCreate sets it from the calendar. After that it always holds the
-	 * year last requested.
+	 * year last loaded.
 	 */
 	private int year = DEFAULT;
+	private int mRequestYear = DEFAULT;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -221,13 +222,14 @@ public class MineAchievementActivity extends AppCompatActivity
 	private synchronized void startRequestAchievementList(int actionType){
 		if(!isLoading){
 			isLoading = true;
+			mRequestYear = year;
 			if(TOP==actionType&&DeviceUtils.isNetworkAvailable(getApplicationContext())){
-				year++;
+				mRequestYear++;
 			}else if(BOTTOM==actionType&&DeviceUtils.isNetworkAvailable(getApplicationContext())){
-				year--;
+				mRequestYear--;
 			}
-			mAchievementListRequest.setYear(String.valueOf(year));
-			Log.d(TAG, "===============year=============="+year);
+			mAchievementListRequest.setYear(String.valueOf(mRequestYear));
+			Log.d(TAG, "===============year=============="+mRequestYear);
 			try {
 				requestAchievementList(mAchievementListRequest,actionType);
 			} catch (JSONException e) {
@@ -252,6 +254,7 @@ public class MineAchievementActivity extends AppCompatActivity
 						// wraps all entities. The toolbar and adapter are moved to the new year
 						// only here.
 						if("200".equals(response.getCode())){
+							year = mRequestYear;
 							setToolbar(year);
 							mAchievementItems.clear();
 							mAchievements.clear();
