@@ -168,9 +168,7 @@ public class MineActivity extends ActionBarActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult:" + requestCode + ", " + resultCode);
         if (requestCode == 6709) { // crop request
-            if (RESULT_OK == resultCode) {
-                handleCrop(resultCode, data);
-            }
+            handleCrop(resultCode, data);
         } else if (requestCode == REQUEST_GALLERY) {
             if (RESULT_OK == resultCode && data != null) {
                 Uri imageUri = data.getData();
@@ -237,7 +235,7 @@ public class MineActivity extends ActionBarActivity implements View.OnClickListe
         if(Tools.existSDCard()) {
         	corp_cache_path = PathUtils.getCachePath();
         } else {
-            corp_cache_path = getCacheDir().getAbsolutePath();
+            corp_cache_path = getCacheDir().getAbsolutePath() + File.separator;
         }
         return new File(corp_cache_path + mPrefManager.getAccount());
     }
