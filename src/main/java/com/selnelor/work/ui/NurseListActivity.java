@@ -108,6 +108,11 @@ public class NurseListActivity extends AppCompatActivity implements View.OnClick
 		mAdapter = new NurseListAdapter(this, mNurseItems);
 		mAdapter.setOnClickListener(this);
 		mListView.setAdapter(mAdapter);
+		if (!mNurses.isEmpty()) {
+			mStratIndex = mNurses.size();
+			resetItems(mNurses);
+			hideView();
+		}
 
 		mNurseListRequest = new NurseListRequest();
 		mNurseListRequest.setVersionCode(DeviceUtils.getVersionCode(getApplicationContext()));
