@@ -546,10 +546,15 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Uses repeatCount 0 so a held back key cancels only once. It cancels the pending
-                // Volley request, so neither of its listeners runs.
+                // Volley request, so neither of its listeners runs, and frees the screen for a retry.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     cancelRequest();
+                    isRequesting = false;
                     dialog.dismiss();
+                    // With no order fetched yet there is nothing to show, so the screen is left.
+                    if (mOrder == null) {
+                        goBack();
+                    }
                 }
                 // Returns false, so the key event is not marked as consumed.
                 return false;
