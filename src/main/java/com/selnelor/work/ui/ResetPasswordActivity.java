@@ -81,6 +81,9 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
         // Cancelling on destroy means Volley delivers no response or error to this finished
         // activity.
         cancelRequest();
+        if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
+            mLoadingDlg.dismiss();
+        }
     }
 
     private void goBack() {
