@@ -170,6 +170,7 @@ public class SchemeActivity extends AppCompatActivity implements View.OnClickLis
 			mJsonRequest = null;
 		}
 		isRequesting = false;
+		resetView();
 	}
 
 	@Override
@@ -188,6 +189,7 @@ public class SchemeActivity extends AppCompatActivity implements View.OnClickLis
 	private synchronized void startRequest(boolean isRefresh) {
 		if (!isRequesting) {
 			isRequesting = true;
+			isBottom = !isRefresh;
 			mSchemeListRequest.setCustomerId(customerId);
 			if (isRefresh) {
 				mStratIndex = 0;
