@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -65,6 +66,8 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
     private boolean receiveCacheSize = false;
 
     private Runnable mRequestPermissionRunnable;
+    // 1: check update, 2: clean cache, pending until storage permission is granted
+    private int mPendingAction = 0;
 
     private JsonObjectRequest mUpdateRequest;
     private UpdateRsp mUpdateRsp;
@@ -152,10 +155,12 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
         if (PermissionUtil.hasSelfPermission(SettingActivity.this, PERMISSIONS_STORAGE)) {
             startCheckUpdate();
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            mPendingAction = 1;
             Toast.makeText(SettingActivity.this, R.string.permission_update_storage_notice,
                     Toast.LENGTH_SHORT).show();
             requestPermissions(PERMISSIONS_STORAGE, REQUEST_CODE_REQUEST_PERMISION_STORAGE);
         } else {
+            mPendingAction = 1;
             showRequestPermissionsDlg(getString(R.string.permissions_dlg_update_storage_notice),
                     REQUEST_CODE_REQUEST_PERMISION_STORAGE);
         }
@@ -165,6 +170,7 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
         if (PermissionUtil.hasSelfPermission(this, PERMISSIONS_STORAGE)) {
             showCleanNoticeDlg();
         } else {
+            mPendingAction = 2;
             mHandler.postDelayed(mRequestPermissionRunnable, 200);
         }
     }
@@ -176,9 +182,15 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCalcCacheSize();
                 Toast.makeText(this, R.string.permision_available_storage, Toast.LENGTH_SHORT).show();
+                if (mPendingAction == 1) {
+                    startCheckUpdate();
+                } else if (mPendingAction == 2) {
+                    showCleanNoticeDlg();
+                }
             } else {
                 Toast.makeText(this, R.string.permissions_storage_not_granted, Toast.LENGTH_SHORT).show();
             }
+            mPendingAction = 0;
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -189,9 +201,15 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
         if (REQUEST_CODE_REQUEST_PERMISION_STORAGE == requestCode) {
             if (PermissionUtil.hasSelfPermission(this, PERMISSIONS_STORAGE)) {
                 startCalcCacheSize();
+                if (mPendingAction == 1) {
+                    startCheckUpdate();
+                } else if (mPendingAction == 2) {
+                    showCleanNoticeDlg();
+                }
             } else {
                 Toast.makeText(this, R.string.permissions_storage_not_granted, Toast.LENGTH_SHORT).show();
             }
+            mPendingAction = 0;
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -333,7 +351,7 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
         WMHNetworkLoader.getInstance(getApplicationContext()).addToRequestQueue(mUpdateRequest);
     }
 
-    private void showUpdateDlg(boolean forceUpdate, String content) {
+    private void showUpdateDlg(final boolean forceUpdate, String content) {
         final Dialog dialog = new Dialog(this, R.style.SelneLorDialog);
         dialog.setContentView(R.layout.dlg_confirm);
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -347,11 +365,14 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
                         break;
                     case R.id.btn_dlg_cancel:
                         dialog.dismiss();
+                        if (forceUpdate) {
+                            ActivityCompat.finishAffinity(SettingActivity.this);
+                        }
                         break;
                 }
             }
         };
-        dialog.setCancelable(true);
+        dialog.setCancelable(!forceUpdate);
         dialog.setCanceledOnTouchOutside(false);
         ((TextView) dialog.findViewById(R.id.dlg_content_text)).setText(content);
         ((Button) dialog.findViewById(R.id.btn_dlg_ok)).setOnClickListener(clickListener);
