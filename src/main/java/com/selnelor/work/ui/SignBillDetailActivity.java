@@ -114,6 +114,15 @@ public class SignBillDetailActivity extends AppCompatActivity implements OnClick
         mDetailListItems.clear();
         mBillDetailListAdapter.notifyDataSetChanged();
 
+        if (mDataType == TYPE_BILL_DATA) {
+            if (mJsonRequest != null) {
+                mJsonRequest.cancel();
+            }
+            hideLoadingView();
+            resetItems();
+            return;
+        }
+
         showLoadingView();
         // The request is reused across new intents. Only its id changes, and the version code is
         // set once when the request is created.
