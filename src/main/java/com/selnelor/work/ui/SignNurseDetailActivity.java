@@ -87,6 +87,7 @@ public class SignNurseDetailActivity extends AppCompatActivity implements View.O
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("type", mDataType);
+		outState.putBoolean("result", mResult);
 		// Only the object matching the type is saved, so restoring reads "data" back as the same
 		// class.
 		if (mDataType == SignNurseDetailActivity.TYPE_PUSH_MESSAGE) {
@@ -102,6 +103,7 @@ public class SignNurseDetailActivity extends AppCompatActivity implements View.O
 		// The id is taken from mPushMessage, so a reused instance expects a TYPE_PUSH_MESSAGE
 		// intent. The list is cleared first because resetItems only appends.
 		setIntent(intent);
+		mResult = false;
 		initDataFromIntent();
 		mDetailListItems.clear();
 		mAdapter.notifyDataSetChanged();
@@ -192,6 +194,7 @@ public class SignNurseDetailActivity extends AppCompatActivity implements View.O
 	private void initDataFromBundle(Bundle bundle){
 		if (bundle != null) {
 			mDataType = bundle.getInt("type");
+			mResult = bundle.getBoolean("result", false);
 			if (mDataType == TYPE_PUSH_MESSAGE) {
 				mPushMessage = bundle.getParcelable("data");
 			}else if (mDataType == TYPE_BILL_DATA) {
