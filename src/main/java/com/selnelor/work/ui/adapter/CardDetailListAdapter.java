@@ -127,9 +127,11 @@ public class CardDetailListAdapter extends BaseAdapter {
 
         ProductItem item = (ProductItem) getItem(position);
         CardProductEntity productEntity = item.cardProductEntity;
-        // Without a product, only the logo is set to the default photo.
+        // Without a product, the logo is set to the default photo and the texts are cleared.
         if (null == productEntity.getProduct()) {
             viewHolder.logoImage.setImageResource(R.drawable.unify_default_photo);
+            viewHolder.productName.setText("");
+            viewHolder.priceText.setText("");
         } else {
             viewHolder.productName.setText(productEntity.getProduct().getProductName());
             // The price arrives as a string and must parse as a float. For example, "12.5" gives
@@ -167,6 +169,8 @@ public class CardDetailListAdapter extends BaseAdapter {
         CardProjectEntity projectEntity = item.cardProjectEntity;
         if (null == projectEntity.getProject()) {
             holder.logoImage.setImageResource(R.drawable.unify_default_photo);
+            holder.projectName.setText("");
+            holder.leftText.setText("");
         } else {
             holder.projectName.setText(projectEntity.getProject().getProjectName());
             // Project rows use the same price format as product rows, and getProjectPrice must not
