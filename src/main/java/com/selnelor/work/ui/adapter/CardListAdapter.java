@@ -90,7 +90,10 @@ public class CardListAdapter extends BaseAdapter {
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.cardPicImg, R.drawable.unify_default_photo,
                 R.drawable.unify_default_photo);
 
-        WMHImageLoader.getInstance(mContext).getImageLoader().get(UrlUtils.getImageUrl(entity.getCardPic()), listener);
+        if (null != holder.imageRequest) {
+            holder.imageRequest.cancelRequest();
+        }
+        holder.imageRequest = WMHImageLoader.getInstance(mContext).getImageLoader().get(UrlUtils.getImageUrl(entity.getCardPic()), listener);
 
         return convertView;
     }
@@ -99,5 +102,6 @@ public class CardListAdapter extends BaseAdapter {
         TextView cardName;
         TextView cardPrice;
         ImageView cardPicImg;
+        ImageLoader.ImageContainer imageRequest;
     }
 }
