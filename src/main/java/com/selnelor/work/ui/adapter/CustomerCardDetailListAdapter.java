@@ -146,10 +146,11 @@ public class CustomerCardDetailListAdapter extends BaseAdapter {
 
 		ProductItem item = (ProductItem) getItem(position);
 		CardProductEntity entity = item.cardProductEntity;
-		// With no product, only the logo is set to the placeholder. The text views are left as
-		// they are.
+		// With no product, the logo is set to the placeholder and the text views are cleared.
 		if (null == entity.getProduct()) {
 			holder.logoImage.setImageResource(R.drawable.unify_default_photo);
+			holder.productName.setText("");
+			holder.priceText.setText("");
 		} else {
 			holder.productName.setText(entity.getProduct().getProductName());
 			// The price is a string parsed as a float, for example "12.5" becomes 12.5f. A null or
@@ -194,6 +195,8 @@ public class CustomerCardDetailListAdapter extends BaseAdapter {
 		CardProjectEntity entity = item.cardProjectEntity;
 		if (null == entity.getProject()) {
 			holder.logoImage.setImageResource(R.drawable.unify_default_photo);
+			holder.projectName.setText("");
+			holder.leftText.setText("");
 		} else {
 			holder.projectName.setText(entity.getProject().getProjectName());
 			StringBuilder sb = new StringBuilder();
