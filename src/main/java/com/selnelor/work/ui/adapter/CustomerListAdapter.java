@@ -78,9 +78,12 @@ public class CustomerListAdapter extends BaseAdapter {
 		// Every customer must have a group, because its name is read below without a null check.
 		GroupEntity groupEntity = customerEntity.getGroup();
 		// The photo placeholder is used both while loading and when the load fails.
+		if (holder.photoContainer != null) {
+			holder.photoContainer.cancelRequest();
+		}
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.photoImg,
 				R.drawable.photo_bg2, R.drawable.photo_bg2);
-		WMHImageLoader
+		holder.photoContainer = WMHImageLoader
 				.getInstance(mContext)
 				.getImageLoader()
 				.get(UrlUtils.getImageUrl(customerEntity.getPicture()),
@@ -111,5 +114,6 @@ public class CustomerListAdapter extends BaseAdapter {
 		TextView numText;
 		TextView levelText;
 		TextView lastDateText;
+		ImageLoader.ImageContainer photoContainer;
 	}
 }
