@@ -169,9 +169,12 @@ public class CustomerListItemAdapter extends BaseAdapter implements SectionIndex
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.customerPicImage, 
                 defaultId, 
                 defaultId);
+        if (holder.imageContainer != null) {
+            holder.imageContainer.cancelRequest();
+        }
         
         // The image is requested scaled to at most 80 x 80 px.
-        WMHImageLoader.getInstance(mContext).getImageLoader().get(UrlUtils.getImageUrl(customerItemEnttiy.getPhotoUrl()), listener, 80, 80);
+        holder.imageContainer = WMHImageLoader.getInstance(mContext).getImageLoader().get(UrlUtils.getImageUrl(customerItemEnttiy.getPhotoUrl()), listener, 80, 80);
         return convertView;
     }
 
@@ -231,6 +234,7 @@ public class CustomerListItemAdapter extends BaseAdapter implements SectionIndex
         TextView customerNameText;
         TextView customerStateText;
         ImageView customerPicImage;
+        ImageLoader.ImageContainer imageContainer;
     }
 
 }
