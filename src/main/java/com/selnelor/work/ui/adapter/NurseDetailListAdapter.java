@@ -169,7 +169,10 @@ public class NurseDetailListAdapter extends BaseAdapter {
         // The application context goes to the singleton loader so it does not hold this adapter's
         // Context.
         ImageLoader imageLoader = WMHImageLoader.getInstance(mContext.getApplicationContext()).getImageLoader();
-        imageLoader.get(UrlUtils.getImageUrl(nurseProjectEntity.getLogoUrl()), listener);
+        if (null != nurseProjectHolder.imageContainer) {
+            nurseProjectHolder.imageContainer.cancelRequest();
+        }
+        nurseProjectHolder.imageContainer = imageLoader.get(UrlUtils.getImageUrl(nurseProjectEntity.getLogoUrl()), listener);
 
         // Only the value 1 shows the add-project label. INVISIBLE rather than GONE keeps its
         // space, so the layout does not shift between rows.
@@ -229,6 +232,7 @@ public class NurseDetailListAdapter extends BaseAdapter {
 
     class NurseProjectHolder {
         ImageView nurseProjectImage;
+        ImageLoader.ImageContainer imageContainer;
         TextView nurseProjectNameText;
         TextView nurseAddProjectText;
         TextView nurseProjectPerformanceText;
