@@ -72,7 +72,10 @@ public class ProductListAdapter extends BaseAdapter {
 		// The same placeholder is shown while loading and on failure.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.productImg,
 				R.drawable.unify_default_photo, R.drawable.unify_default_photo);
-		WMHImageLoader.getInstance(mContext.getApplicationContext()).getImageLoader()
+		if (null != holder.imageRequest) {
+			holder.imageRequest.cancelRequest();
+		}
+		holder.imageRequest = WMHImageLoader.getInstance(mContext.getApplicationContext()).getImageLoader()
 				.get(UrlUtils.getImageUrl(product.getProductPic()), listener);
 
 		return convertView;
@@ -85,6 +88,7 @@ public class ProductListAdapter extends BaseAdapter {
 		TextView productPrice;
 		TextView productCode;
 		TextView productServiceDate;
+		ImageLoader.ImageContainer imageRequest;
 
 	}
 
