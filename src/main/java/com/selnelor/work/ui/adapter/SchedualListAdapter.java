@@ -101,12 +101,14 @@ public class SchedualListAdapter extends BaseAdapter {
             viewHolder.morningView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.morningText.setText(schedualEntity.getMorningShift());
+            viewHolder.morningView.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(schedualEntity.getAfternoonShift())) {
             viewHolder.afternoonText.setText(R.string.schedual_not_setting);
             viewHolder.afternoonView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.afternoonText.setText(schedualEntity.getAfternoonShift());
+            viewHolder.afternoonView.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(schedualEntity.getEveningShift())) {
 
@@ -114,6 +116,7 @@ public class SchedualListAdapter extends BaseAdapter {
             viewHolder.eveningView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.eveningText.setText(schedualEntity.getEveningShift());
+            viewHolder.eveningView.setVisibility(View.VISIBLE);
         }
 
         return convertView;
