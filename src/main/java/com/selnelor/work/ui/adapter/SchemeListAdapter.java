@@ -72,7 +72,10 @@ public class SchemeListAdapter extends BaseAdapter {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.logoImage, R.drawable.scheme_default, R.drawable.scheme_default);
 		// The thumbnail path is turned into a full URL, then fetched through the shared Volley
 		// ImageLoader, whose listener sets the result on logoImage.
-		WMHImageLoader.getInstance(mContext).getImageLoader().get(UrlUtils.getImageUrl(scheme.getThumbUrl()), listener);
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
+		holder.imageContainer = WMHImageLoader.getInstance(mContext).getImageLoader().get(UrlUtils.getImageUrl(scheme.getThumbUrl()), listener);
 		return convertView;
 	}
 
@@ -81,6 +84,7 @@ public class SchemeListAdapter extends BaseAdapter {
 		TextView contentText;
 		TextView exclusiveTime;
 		ImageView logoImage;
+		ImageLoader.ImageContainer imageContainer;
 
 	}
 
