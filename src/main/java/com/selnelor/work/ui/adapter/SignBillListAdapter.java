@@ -87,10 +87,11 @@ public class SignBillListAdapter extends BaseAdapter {
 		
 		holder.sign_item_bill_number.setText(mContext.getString(R.string.sign_bill_item_number, tempBillSignEntity.getNumber()));
 		holder.sign_item_money.setText(mContext.getString(R.string.sign_bill_item_receivable, WmhTextUtils.getPriceString(tempBillSignEntity.getReceivable())));
-		// If the date cannot be parsed, the time view keeps whatever text it already had.
+		// If the date cannot be parsed, the time view is cleared.
 		try {
 			holder.sign_item_time.setText(TimeUtils.getMonthAndDayTime(tempBillSignEntity.getDate()));
 		} catch (ParseException e) {
+			holder.sign_item_time.setText("");
 			e.printStackTrace();
 		}
 		holder.sign_item_customer_name.setText(mContext.getString(R.string.sign_customer_name, tempBillSignEntity.getCustomerName()));
