@@ -67,11 +67,12 @@ public class SignNurseListAdapter extends BaseAdapter {
 		NurseSignEntity tempNurseSignEntity = ((NurseSignEntity) getItem(position));
 		
 		holder.sign_item_bill_number.setText(mContext.getString(R.string.sign_nurse_item_number, tempNurseSignEntity.getNumber()));
-		// If the date cannot be parsed, the time view keeps whatever text it had before.
+		// If the date cannot be parsed, the time view is cleared.
 		try {
 			holder.sign_item_time.setText(TimeUtils.getMonthAndDayTime(tempNurseSignEntity.getDate()));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.sign_item_time.setText("");
 		}
 		holder.sign_item_customer_name.setText(mContext.getString(R.string.sign_customer_name, tempNurseSignEntity.getCustomerName()));
 		
