@@ -164,12 +164,12 @@ public class AchievementBillFragment extends Fragment implements View.OnClickLis
         // in onStop, because a cancelled Volley request delivers no callback.
         if (!isLoading) {
             isLoading = true;
+            isBottom = !isRefreshing;
             if (isRefreshing) {// 下拉刷新，则重新开始刷新
                 // A refresh always restarts from the first row, and the list is replaced when its
                 // response arrives.
-                mStratIndex = 0;// 对于该类适用，根据接口定
                 mAchievementBillListRequest.setFetch(10);
-                mAchievementBillListRequest.setStart(mStratIndex);
+                mAchievementBillListRequest.setStart(0);// 对于该类适用，根据接口定
                 try {
                     requestBillAchievementList(mAchievementBillListRequest, isRefreshing);
                 } catch (JSONException e) {
@@ -209,6 +209,12 @@ public class AchievementBillFragment extends Fragment implements View.OnClickLis
                         // "200" is success and "202" means the login state is invalid. Any other
                         // code is treated as a failure.
                         if ("200".equals(response.getCode())) {
+                            if (isRefreshing) {
+                                mStratIndex = 0;
+                                mBillAchievementItems.clear();
+                                mBillAchievementData.clear();
+                                mAdapter.notifyDataSetChanged();
+                            }
                             if (response.getData() != null
                                     && response.getData().size() > 0) {
                                 // Advance the paging offset by the number of rows actually
@@ -229,10 +235,9 @@ public class AchievementBillFragment extends Fragment implements View.OnClickLis
                                     }
                                 }
                             }
-                            // This must run before hideView, which clears isBottom; otherwise a
-                            // bottom-loaded page would get a second header. With empty data it
-                            // changes nothing.
-                            resetItems(response.getData(), isBottom);
+                            // A refreshed list gets a header; a page loaded by a bottom pull is
+                            // appended without one. With empty data it changes nothing.
+                            resetItems(response.getData(), !isRefreshing);
                             if (mBillAchievementItems.isEmpty()) {
                                 showNoDataView();
                             } else {
@@ -434,7 +439,6 @@ public class AchievementBillFragment extends Fragment implements View.OnClickLis
             startRequestBillAchievementList(true);
         } else {
             // 底部加载
-            isBottom = true;
             startRequestBillAchievementList(false);
         }
     }
