@@ -169,6 +169,7 @@ public class AchievementNurseFragment extends Fragment implements View.OnClickLi
 		// it, so pull gestures made during a load are ignored.
 		if (!isLoading) {
 			isLoading = true;
+			isBottom = !isRefresh;
 			if (isRefresh) {
 				// A refresh always restarts at offset 0. Loading more continues at mStratIndex.
 				mStratIndex = 0;
@@ -278,7 +279,7 @@ public class AchievementNurseFragment extends Fragment implements View.OnClickLi
 	}
 	
 	private void resetItems(ArrayList<NurseAchievementEntity> responseItems, boolean isBottom) {
-		if (!responseItems.isEmpty()) {
+		if (responseItems != null && !responseItems.isEmpty()) {
 			String lastDay = getLastDay();
 			// 初次加载，添加Header，底部加载没有Header
 			if (!isBottom) {
@@ -372,7 +373,6 @@ public class AchievementNurseFragment extends Fragment implements View.OnClickLi
 		if (direction == SwipyRefreshLayoutDirection.TOP) { // 下拉刷新重新加载数据
 			startRequestNurseAchievementList(true);
 		} else { // 加载更多数据
-			isBottom = true;
 			startRequestNurseAchievementList(false);
 		}
 	}
