@@ -103,6 +103,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 		}
 
 		mCardAdapter = new CardListAdapter(getActivity(), mDisplayProjects);
+		mCardListRequest = new RequestListBase();
 
 		// The runnables are posted to the main looper, and onStop removes them, so nothing runs
 		// after the fragment stops.
