@@ -81,7 +81,8 @@ public class CardHeadquarterFragment extends Fragment implements
 	private Runnable mReloadRunnable;
 
 	/**
-	 * Set while a list request is pending. It is cleared in both response callbacks and in onStop,
+	 * Set while a list request is pending. It is cleared in both response callbacks, in onStop and
+	 * on a menu choice,
 	 * so only one request runs at a time.
 	 */
 	private boolean isLoading = false;
@@ -136,6 +137,7 @@ public class CardHeadquarterFragment extends Fragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelableArrayList("headquarter_projects", mProjects);
+		outState.putParcelableArrayList("display_projects", mDisplayProjects);
 	}
 
 	@Override
@@ -325,6 +327,7 @@ public class CardHeadquarterFragment extends Fragment implements
 					public void onResponse(JSONObject arg0) {
 						resetView();
 						isLoading = false;
+						isReload = false;
 						Log.d(TAG, "requestCard : onResponse, json=" + arg0);
 						CardListResponse response = (CardListResponse) WMHJsonParser.formJson(arg0,
 								CardListResponse.class);
@@ -567,6 +570,12 @@ public class CardHeadquarterFragment extends Fragment implements
 		mProjects.clear();
 		mDisplayProjects.clear();
 		mStratIndex = 0;
+		if (mCardListJsonRequest != null && !mCardListJsonRequest.isCanceled()) {
+			mCardListJsonRequest.cancel();
+			mCardListJsonRequest = null;
+		}
+		isLoading = false;
+		isBottom = false;
 		switch(item.getItemId()){
 			case R.id.action_all: {
 				mSwipeRefreshLayout.setRefreshing(true);
