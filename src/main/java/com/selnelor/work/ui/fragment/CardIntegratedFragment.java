@@ -333,6 +333,7 @@ public class CardIntegratedFragment extends Fragment implements View.OnClickList
 				e.printStackTrace();
 			}
 			break;
+		case R.id.expand_collapse:
 		case R.id.card_info_intro_layout:
 			// The tag works as a string flag: "true" means expanded with no line limit, and
 			// "false" means collapsed to 2 lines. The tag must be set before the first click,
