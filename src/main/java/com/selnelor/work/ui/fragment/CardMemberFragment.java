@@ -214,11 +214,11 @@ public class CardMemberFragment extends Fragment implements View.OnClickListener
             // same URLs twice.
             if (mImageUrls.isEmpty()) {
                 mImageUrls.addAll(mMemberCardEntity.getImageUrls());
-                mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mImageUrls);
-                mAdvPager.setAdapter(mImageAdapter);
-                mPageIndicator.setViewPager(mAdvPager);
-                mPageIndicator.setSnap(true);
             }
+            mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mImageUrls);
+            mAdvPager.setAdapter(mImageAdapter);
+            mPageIndicator.setViewPager(mAdvPager);
+            mPageIndicator.setSnap(true);
         }
     }
 
@@ -277,6 +277,7 @@ public class CardMemberFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.card_info_intro_layout:
+            case R.id.expand_collapse:
                 // Toggle between the full and the two-line intro text
                 if (mIntroView.getTag().equals("false")) {
                     mIntroView.setTag("true");
