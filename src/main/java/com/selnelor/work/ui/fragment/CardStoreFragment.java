@@ -184,8 +184,8 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Only one list request runs at a time: while isLoading is true, further calls are dropped,
-	 * not queued. An empty or null id asks for a page of 10 from mStratIndex (a refresh resets it
-	 * to 0 first); a non-empty id asks for that one card only.
+	 * not queued. An empty or null id asks for a page of 10 from mStratIndex (a refresh asks from
+	 * 0 and resets it when data arrives); a non-empty id asks for that one card only.
 	 */
 	private synchronized void startRequestCardList(String id, boolean refresh) {
 		if (!isLoading) {
@@ -193,9 +193,8 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 			if (TextUtils.isEmpty(id)) {
 				mCardListRequest.setId(null);
 				if (refresh) {
-					mStratIndex = 0;
 					mCardListRequest.setFetch(10);
-					mCardListRequest.setStart(mStratIndex);
+					mCardListRequest.setStart(0);
 				} else {
 					mCardListRequest.setFetch(10);
 					mCardListRequest.setStart(mStratIndex);
@@ -231,6 +230,9 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 						// The offset grows by the number of items received, e.g. two full pages
 						// move it 0 → 10 → 20. It also grows by one when a single card is fetched
 						// by id.
+						if (refresh && TextUtils.isEmpty(request.getId())) {
+							mStratIndex = 0;
+						}
 						mStratIndex += response.getData().size();
 						synchronized (mProjects) {
 							if (TextUtils.isEmpty(request.getId())) {
@@ -427,7 +429,14 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 		mSwipeRefreshLayout.setCloseRefreshLoad(false);
 		mProjects.clear();
 		mDisplayProjects.clear();
+		mCardAdapter.notifyDataSetChanged();
 		mStratIndex = 0;
+		if (mCardListJsonRequest != null && !mCardListJsonRequest.isCanceled()) {
+			mCardListJsonRequest.cancel();
+			mCardListJsonRequest = null;
+		}
+		isLoading = false;
+		isBottom = false;
 		switch (item.getItemId()) {
 			case R.id.action_all:
 				mSwipeRefreshLayout.setRefreshing(true);
