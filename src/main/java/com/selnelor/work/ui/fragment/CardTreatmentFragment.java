@@ -78,7 +78,7 @@ public class CardTreatmentFragment extends Fragment implements View.OnClickListe
 			mImageUrls = new ArrayList<String>();
 		}
 		mCardDetailRequest = new CardDetailRequest();
-		mCardDetailRequest.setProjectId(((CardDetailsActivity)getActivity()).getCardEntity().getId());
+		mCardDetailRequest.setProjectId(mCardEntity.getId());
 	}
 	
 	@Override
@@ -99,6 +99,7 @@ public class CardTreatmentFragment extends Fragment implements View.OnClickListe
 		mDetailRequest = new ProjectDetailRequest();
 		mDetailRequest.setProjectId(mCardEntity.getId());
 		mReloadViewStub = (ViewStub) root.findViewById(R.id.card_detail_reload_btn);
+		mReloadView = null;
 		mLoadingImage = (ImageView) root.findViewById(R.id.card_detail_loading_image);
 		mImageLayout = root.findViewById(R.id.card_image_layout);
 		mPageIndicator = (CirclePageIndicator) root.findViewById(R.id.card_image_indicator);
@@ -131,9 +132,9 @@ public class CardTreatmentFragment extends Fragment implements View.OnClickListe
 			mImagePagerView = LayoutInflater.from(getActivity()).inflate(R.layout.image_pager_layout, null);
 			mImagePager = (ViewPager)mImagePagerView.findViewById(R.id.image_pager);
 			mPageIndicator = (CirclePageIndicator)mImagePagerView.findViewById(R.id.image_indicator);
-			// The image pages are managed by the activity's fragment manager, not this fragment's
-			// child manager.
-			mImageAdapter = new ImageFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mDetailEntity.getImageUrls());
+			// The image pages are managed by this fragment's child manager, not the activity's
+			// fragment manager.
+			mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mDetailEntity.getImageUrls());
 			mImagePager.setAdapter(mImageAdapter);
 			mPageIndicator.setViewPager(mImagePager);
 			mPageIndicator.setSnap(true);
@@ -158,7 +159,7 @@ public class CardTreatmentFragment extends Fragment implements View.OnClickListe
 				mImagePagerView = LayoutInflater.from(getActivity()).inflate(R.layout.image_pager_layout, null);
 				mImagePager = (ViewPager)mImagePagerView.findViewById(R.id.image_pager);
 				mPageIndicator = (CirclePageIndicator)mImagePagerView.findViewById(R.id.image_indicator);
-				mImageAdapter = new ImageFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mDetailEntity.getImageUrls());
+				mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mDetailEntity.getImageUrls());
 				mImagePager.setAdapter(mImageAdapter);
 				mPageIndicator.setViewPager(mImagePager);
 				mPageIndicator.setSnap(true);
@@ -197,6 +198,8 @@ public class CardTreatmentFragment extends Fragment implements View.OnClickListe
 								((CardListActivity) getActivity()).showMsg(response.getMsg());
 								showReloadView();
 							}
+						} else {
+							showReloadView();
 						}
 					}
 				}, new Response.ErrorListener() {
