@@ -269,11 +269,11 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
         mSwipeRefreshLayout.setCloseRefreshLoad(false);
         mSwipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
 
-        // Page size 10, group -1 ("all"), and lastId -1 to start from the first page. A new view
-        // resets any group or search key on the previous request.
+        // Page size 10, the current group (-1 is "all"), and lastId -1 to start from the first
+        // page. A new view resets any search key on the previous request.
         mRequest=new CustomerItemListRequest();
         mRequest.setCount(10);
-        mRequest.setGroupId(-1);
+        mRequest.setGroupId(mCurrentGroupId);
         mRequest.setRefresh(true);
         mRequest.setVersionCode(DeviceUtils.getVersionCode(getActivity().getApplicationContext()));
         mRequest.setLastId(-1);
@@ -306,6 +306,11 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
         // dropped so its customers aren't shown to the new account.
         if(!TextUtils.equals(mAccountRecord,mPrefManager.getAccount())){
             mAccountRecord=mPrefManager.getAccount();
+            mCurrentGroupId=-1;
+            mRequest.setGroupId(-1);
+            mRequest.setLastId(-1);
+            mRequest.setRefresh(true);
+            mRequest.setSearchKey(null);
             mGroups.clear();
             mSourceCustomers.clear();
             mSearchCustomers.clear();
@@ -362,6 +367,7 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
                         mHandler.postDelayed(mCustomerRequestRunnable, 200);
                         return;
                     }
+                    resetView();
                 } else if("202".equals(response.getCode())){
                     resetView();
                     ((MainActivity)getActivity()).showMsg(response.getMsg());
@@ -394,15 +400,14 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
 
     /**
      * Runs after the add-customer screen reports a new group. isGroupAdded is cleared only on
-     * success. A customer added in the same visit is refreshed after the groups, so the two
-     * requests don't collide on isLoading.
+     * success. A customer added in the same visit is refreshed after the groups. isLoading is
+     * left alone, so a customer refresh that is running keeps its lock.
      */
     private void requestAddGroupList(CustomerGroupRequest request) throws JSONException {
         Log.d(TAG, "=========requestAddGroupList===========request=" + request.toJson());
         mJsonRequest = new WMHJsonRequest(UrlUtils.getCustomerGroupListUrl(), request.toJsonObj(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
-                isLoading = false;
                 Log.d(TAG, "requestAddGroupList : onResponse, json=" + json);
                 CustomerGroupResponse response = (CustomerGroupResponse) WMHJsonParser.formJson(json, CustomerGroupResponse.class);
                 if ("200".equals(response.getCode())) {
@@ -434,7 +439,6 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                isLoading = false;
                 resetView();
                 MyLog.d(TAG, "requestAddGroupList : onErrorResponse, e=" + error);
                 ((MainActivity) getActivity()).showMsg(R.string.msg_groups_error);
@@ -501,7 +505,7 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
                         isCustomerAdded=false;
                         mListView.setSelection(0);
                     }else{
-                        mListView.setSelection(mListView.getBottom());
+                        mListView.setSelection(mAdapter.getCount()-1);
                     }
                     if(mTempCustomers.isEmpty()){
                         showNoDataView(R.string.customer_nodata);
@@ -626,6 +630,7 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
         // removed with the in-flight request.
         mHandler.removeCallbacks(mCustomerRequestRunnable);
         mHandler.removeCallbacks(mGroupRequestRunnable);
+        mHandler.removeCallbacks(mNewGroupRequestRunnable);
         if(mJsonRequest!=null&&!mJsonRequest.isCanceled()){
             mJsonRequest.cancel();
         }
