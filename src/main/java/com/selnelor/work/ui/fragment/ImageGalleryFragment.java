@@ -22,6 +22,7 @@ public class ImageGalleryFragment extends Fragment implements ImageLoader.ImageL
     private String mImageUrl;
     private TouchImageView mImageView;
     private int mLoadState = 0;
+    private ImageLoader.ImageContainer mImageContainer;
 
     /**
      * The URL travels in the arguments so it survives fragment recreation.
@@ -48,8 +49,17 @@ public class ImageGalleryFragment extends Fragment implements ImageLoader.ImageL
         // Zoom is capped at three times the fitted size.
         mImageView.setMaxScale(3.0f);
         ImageLoader imageLoader = WMHImageLoader.getInstance(getActivity()).getImageLoader();
-        imageLoader.get(UrlUtils.getImageUrl(mImageUrl), this);
+        mImageContainer = imageLoader.get(UrlUtils.getImageUrl(mImageUrl), this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mImageContainer != null) {
+            mImageContainer.cancelRequest();
+            mImageContainer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -79,7 +89,7 @@ public class ImageGalleryFragment extends Fragment implements ImageLoader.ImageL
         // A tap triggers a retry only after a failure.
         if (-1 == mLoadState) {
             ImageLoader imageLoader = WMHImageLoader.getInstance(getActivity()).getImageLoader();
-            imageLoader.get(UrlUtils.getImageUrl(mImageUrl), this);
+            mImageContainer = imageLoader.get(UrlUtils.getImageUrl(mImageUrl), this);
         }
     }
 
