@@ -182,6 +182,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         mLoadingDlg.show();
     }
 
+    @Override
+    public void onDestroy() {
+        cancelRequest();
+        super.onDestroy();
+    }
+
     private void cancelRequest() {
         // The guard makes this a no-op before any login was sent or after the request was already
         // cancelled.
