@@ -88,6 +88,8 @@ public class MainMineFragment extends WmhPagerFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mUserInfoRunnable);
+        mHandler.removeCallbacks(mRequestPermissionRunnable);
     }
 
     @Override
@@ -314,7 +316,7 @@ public class MainMineFragment extends WmhPagerFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 6709) {
-            if (Activity.RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode || resultCode == 404) {
                 handleCrop(resultCode, data);
             }
         } else if (requestCode == REQUEST_GALLERY) {
@@ -428,6 +430,7 @@ public class MainMineFragment extends WmhPagerFragment implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMsg(R.string.photo_setting_failure);
             }
         }
     }
