@@ -339,6 +339,7 @@ public class OrderListFragment extends WmhPagerFragment implements View.OnClickL
 					public void onResponse(JSONObject json) {
 						resetView();
 						isLoading = false;
+						isReload = false;
 						Log.d(TAG, "requestOrderList : onResponse, json=" + json);
 						OrderListResponse response = WMHJsonParser.formJson(
 								json, OrderListResponse.class);
@@ -379,7 +380,9 @@ public class OrderListFragment extends WmhPagerFragment implements View.OnClickL
 							// Without reset, only the new page's rows are appended, and grouping
 							// continues from the last existing row. On a refresh the rows were
 							// cleared above, so grouping starts over.
-							filter(false, mCurrentFilter, response.getData());
+							if (null != response.getData()) {
+								filter(false, mCurrentFilter, response.getData());
+							}
 							if (mOrders.isEmpty()) {
 								showNoDataView(R.string.order_nodata);
 							} else {
@@ -387,7 +390,7 @@ public class OrderListFragment extends WmhPagerFragment implements View.OnClickL
 							}
 							// A page shorter than the fetch size of 10 is taken as the last one.
 							// Only pull-from-top stays enabled until a full page arrives again.
-							if (response.getData().size() < 10) {
+							if (null == response.getData() || response.getData().size() < 10) {
 								isLoadOver = true;
 								mSwipeRefreshLayout
 										.setDirection(SwipyRefreshLayoutDirection.TOP);
