@@ -178,14 +178,14 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
              return;
          }
          isLoading = true;
+         isBottom = !isRefresh;
          // A null or empty id asks for a page of 10. A refresh restarts at 0, and a load-more
          // continues from mStratIndex. A non-empty id fetches one row from start 0.
          if (TextUtils.isEmpty(id)) {
              mProductListRequest.setId(null);
              if (isRefresh) {
-                 mStratIndex = 0;
                  mProductListRequest.setFetch(10);
-                 mProductListRequest.setStart(mStratIndex);
+                 mProductListRequest.setStart(0);
              } else {
                  mProductListRequest.setFetch(10);
                  mProductListRequest.setStart(mStratIndex);
@@ -232,6 +232,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
                          synchronized (mProducts) {
                              if (TextUtils.isEmpty(request.getId())) {
                                  if (isRefresh) {
+                                     mStratIndex = response.getData().size();
                                      mProducts.clear();
                                      mProducts.addAll(response.getData());
                                  } else {
@@ -364,7 +365,6 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
              // isBottom.
              startRequestProductList(null, true);
          } else {
-             isBottom = true;
              startRequestProductList(null, false);
          }
      }
