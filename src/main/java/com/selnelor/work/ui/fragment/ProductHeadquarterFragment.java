@@ -91,6 +91,7 @@ public class ProductHeadquarterFragment extends Fragment implements View.OnClick
             mProducts = new ArrayList<ProductEntity>();
         }
         mProductAdapter = new ProductListAdapter(getActivity(), mProducts);
+        mStratIndex = mProducts.size();
 
         // The delayed runnables run on the main thread, where they touch views.
         mHandler = new Handler(getActivity().getMainLooper());
@@ -112,6 +113,9 @@ public class ProductHeadquarterFragment extends Fragment implements View.OnClick
         mProductListView = (ListView) root.findViewById(R.id.product_headquarter_listview);
         mProductListView.setOnItemClickListener(this);
         mProductListView.setAdapter(mProductAdapter);
+        if (!mProducts.isEmpty()) {
+            hideView();
+        }
 
         // Fetch and start are not set here. startRequestProductList sets both before every
         // request.
@@ -171,9 +175,17 @@ public class ProductHeadquarterFragment extends Fragment implements View.OnClick
         if (mProductListJsonRequest != null && !mProductListJsonRequest.isCanceled()) {
             mProductListJsonRequest.cancel();
             mProductListJsonRequest = null;
+            resetView();
         }
 
         isLoading = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mReloadView = null;
+        mNoDataView = null;
     }
 
     @Override
@@ -192,6 +204,7 @@ public class ProductHeadquarterFragment extends Fragment implements View.OnClick
             return;
         }
         isLoading = true;
+        isBottom = !isRefresh;
         // A null or empty id asks for a page of 10. A refresh restarts at 0, and a load-more
         // continues from mStratIndex. A non-empty id fetches one row from start 0.
         if (TextUtils.isEmpty(id)) {
@@ -377,7 +390,6 @@ public class ProductHeadquarterFragment extends Fragment implements View.OnClick
             // isBottom.
             startRequestProductList(null, true);
         } else {
-            isBottom = true;
             startRequestProductList(null, false);
         }
     }
