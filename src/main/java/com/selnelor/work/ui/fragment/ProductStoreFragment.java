@@ -107,6 +107,8 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 		View root = inflater.inflate(R.layout.fragment_store_product, container,
 				false);
 
+		mReloadView = null;
+		mNoDataView = null;
 		mReloadViewStub = (ViewStub) root
 				.findViewById(R.id.product_store_reload_btn);
 		mNoDataViewStub = (ViewStub) root
@@ -206,9 +208,8 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 		if (TextUtils.isEmpty(productId)) {
 			mProductListRequest.setId(null);
 			if (isRefresh) {
-				mStratIndex = 0;
 				mProductListRequest.setFetch(10);
-				mProductListRequest.setStart(mStratIndex);
+				mProductListRequest.setStart(0);
 			} else {
 				mProductListRequest.setFetch(10);
 				mProductListRequest.setStart(mStratIndex);
@@ -246,6 +247,13 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 						ProductListResponse response = (ProductListResponse) WMHJsonParser
 								.formJson(json, ProductListResponse.class);
 						if ("200".equals(response.getCode())) {
+							if (isRefresh && TextUtils.isEmpty(request.getId())) {
+								mStratIndex = 0;
+								synchronized (mProducts) {
+									mProducts.clear();
+								}
+								mProductAdapter.notifyDataSetChanged();
+							}
 							if (response.getData() != null
 									&& response.getData().size() > 0) {
 								// Also advances on single-id responses, so the next page offset
