@@ -100,6 +100,7 @@ public class SchedualPagerFragment extends Fragment {
 
 			@Override
 			public void run() {
+				mItems.clear();
 				for (String week : mWeeks) {
 					mItems.add(new SchedualGridAdapter.SchedualGirdItem(week,
 							Color.BLUE, Color.RED, false));
