@@ -188,7 +188,7 @@ public class SettingFragment extends Fragment implements OnClickListener, IDownl
 		
 	}
 	
-	private void showUpdateDlg(boolean forceUpdate, String content){
+	private void showUpdateDlg(final boolean forceUpdate, String content){
 		final Dialog dialog = new Dialog(getActivity(), R.style.SelneLorDialog);
 		dialog.setContentView(R.layout.dlg_confirm);
 		OnClickListener listener = new OnClickListener() {
@@ -202,13 +202,16 @@ public class SettingFragment extends Fragment implements OnClickListener, IDownl
 					break;
 				case R.id.btn_dlg_cancel :
 					dialog.dismiss();
+					if (forceUpdate) {
+						getActivity().finish();
+					}
 					break;
 				}
 				
 			}
 			
 		};
-		dialog.setCancelable(true);
+		dialog.setCancelable(!forceUpdate);
 		dialog.setCanceledOnTouchOutside(false);
 		((TextView)dialog.findViewById(R.id.dlg_content_text)).setText(content);
 		((Button)dialog.findViewById(R.id.btn_dlg_ok)).setOnClickListener(listener);
