@@ -183,12 +183,12 @@ public class SignNurseListFragment extends Fragment implements
         // listeners and by onStop.
         if (!isLoading) {
             isLoading = true;
+            isBottom = !isFresh;
             // Each page asks for 10 items. A fresh load starts at 0, and a bottom load starts at
             // the running offset, e.g. 30 after three full pages.
             if (isFresh) {
-                mStratIndex = 0;
                 mSignListRequest.setFetch(10);
-                mSignListRequest.setStart(mStratIndex);
+                mSignListRequest.setStart(0);
             } else {
                 mSignListRequest.setFetch(10);
                 mSignListRequest.setStart(mStratIndex);
@@ -224,7 +224,15 @@ public class SignNurseListFragment extends Fragment implements
                         NurseSignListResponse signResponse = (NurseSignListResponse) WMHJsonParser.formJson(json, NurseSignListResponse.class);
 
                         if ("200".equals(signResponse.getCode())) {
-                            // An empty or null page changes neither the items nor the offset.
+                            // A fresh page replaces the items and resets the offset. An empty or
+                            // null bottom page changes neither the items nor the offset.
+                            if (isFresh) {
+                                mStratIndex = 0;
+                                synchronized (mSignData) {
+                                    mSignData.clear();
+                                }
+                                mSignAdapter.notifyDataSetChanged();
+                            }
                             if (signResponse.getData() != null && signResponse.getData().size() > 0) {
 
                                 // The offset counts items received since the last fresh reset. A
@@ -367,7 +375,6 @@ public class SignNurseListFragment extends Fragment implements
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             startRequestSignList(true);
         } else {
-            isBottom = true;
             startRequestSignList(false);
         }
     }
