@@ -180,9 +180,8 @@ public class WorkReportFragment extends Fragment implements View.OnClickListener
         if (TextUtils.isEmpty(id)) {
             mReportListRequest.setId(null);
             if (isReplace) {
-                mStratIndex = 0; // 刷新时，开始位置设为0
                 mReportListRequest.setFetch(10);
-                mReportListRequest.setStart(mStratIndex);
+                mReportListRequest.setStart(0); // 刷新时，开始位置设为0
             } else {
                 mReportListRequest.setFetch(10);
                 mReportListRequest.setStart(mStratIndex);
@@ -224,6 +223,9 @@ public class WorkReportFragment extends Fragment implements View.OnClickListener
                                 // prepended report. For example, with 10 loaded and one new report
                                 // added on top, start becomes 11, so the next page does not repeat
                                 // an item.
+                                if (isReplace && TextUtils.isEmpty(listRequest.getId())) {
+                                    mStratIndex = 0;
+                                }
                                 mStratIndex += resp.getData().size();
                                 synchronized (mReports) {
                                     // listRequest is the shared mReportListRequest. isLoading
@@ -272,6 +274,7 @@ public class WorkReportFragment extends Fragment implements View.OnClickListener
                     public void onErrorResponse(VolleyError error) {
                         resetView();
                         isLoading = false;
+                        isBottom = false;
                         // A network failure leaves existing reports on screen.
                         if (mReports.isEmpty()) {
                             showReloadView();
