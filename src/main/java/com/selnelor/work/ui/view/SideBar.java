@@ -116,7 +116,7 @@ public class SideBar extends View {
 				float xPos = width / 2 - paint.measureText(mSections[i]) / 2;
 				// The y value is the text baseline at the bottom of each slot, so letter i sits on
 				// singleHeight * (i + 1).
-				float yPos = singleHeight * i + singleHeight;
+				float yPos = mPaddingTop + singleHeight * i + singleHeight;
 				canvas.drawText(mSections[i], xPos, yPos, paint);
 				// The paint is reset after each letter, so every attribute is set again at the top
 				// of the loop.
@@ -134,12 +134,12 @@ public class SideBar extends View {
 		if (mSections == null || mSections.length == 0) {
 			return 0;// 直接返回
 		}
-		if (y < getTop() + mPaddingTop) {
+		if (y < mPaddingTop) {
 			return 0;
-		} else if (y > getBottom() - mPaddingBottom) {
+		} else if (y > getHeight() - mPaddingBottom) {
 			return mSections.length - 1;
 		}
-		return (int) (y - getTop() - mPaddingTop) / ((this.getHeight() - mPaddingBottom) / mSections.length);
+		return (int) (y - mPaddingTop) / ((this.getHeight() - mPaddingBottom - mPaddingTop) / mSections.length);
 	}
 
 	@Override
@@ -173,6 +173,9 @@ public class SideBar extends View {
 				// scroll.
 				if (position != -1) {
 					mListView.setSelection(position);
+				}
+				if (listener != null) {
+					listener.onTouchingLetterChanged(mSections[sectionIndex]);
 				}
 				if (mTextDialog != null) {
 					mTextDialog.setText(mSections[sectionIndex]);
