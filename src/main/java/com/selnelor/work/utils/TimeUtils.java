@@ -164,9 +164,9 @@ public class TimeUtils {
 	public static String formatDate(String datePart, String timePart) throws ParseException {
 		// The two parts are joined with no separator, so the date part must end in 日 and the time
 		// part must follow the 点 and 分 pattern.
-		SimpleDateFormat formarter = new SimpleDateFormat("yyyy年MM月dd日hh点mm分");
+		SimpleDateFormat formarter = new SimpleDateFormat("yyyy年MM月dd日HH点mm分");
 		Date date = formarter.parse(datePart + timePart);
-		formarter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		formarter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		return formarter.format(date);
 	}
@@ -272,13 +272,13 @@ public class TimeUtils {
 		int year2 = Integer.parseInt(yearFormat.format(yearDate2));
 
 		// Any earlier calendar year gets the full date with the year. The branches below compare
-		// only the day of the month.
+		// the day of the year.
 		if (year2 - year1 >= 1) {
 			SimpleDateFormat formarter = new SimpleDateFormat("yyyy年MM月dd日");
 			timeString = formarter.format(new Date(time));
 
 		} else {
-			SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("D");
 			Date date = new Date(time);
 			int day = Integer.parseInt(dayFormat.format(date));
 
