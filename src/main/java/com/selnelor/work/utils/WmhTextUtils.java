@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 public class WmhTextUtils {
 	
 	public static boolean isPhoneNum(String phoneStr){
-		return matchInput("^(13[0-9]|147|15[^4]|18[0-9]|17[0-9])\\d{8}$", phoneStr);
+		return matchInput("^(13[0-9]|147|15[0-35-9]|18[0-9]|17[0-9])\\d{8}$", phoneStr);
 	}
 	
 	private static boolean matchInput(String expression, String inputStr){
