@@ -108,7 +108,10 @@ public class AppointTechnicianAdapter extends BaseAdapter {
         TechnicianEntity entity = (TechnicianEntity) getItem(position);
         // The default photo shows both while the image loads and when loading fails.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.mTechnicianPic, R.drawable.unify_default_photo, R.drawable.unify_default_photo);
-        WMHImageLoader.getInstance(mContext).getImageLoader().get(UrlUtils.getImageUrl(entity.getPic()), listener);
+        if (null != holder.imageRequest) {
+            holder.imageRequest.cancelRequest();
+        }
+        holder.imageRequest = WMHImageLoader.getInstance(mContext).getImageLoader().get(UrlUtils.getImageUrl(entity.getPic()), listener);
         holder.mName.setText(entity.getName());
         holder.mContent.setText(entity.getPost());
         // Set in both branches because a recycled row may still carry the checked state of another
@@ -126,6 +129,7 @@ public class AppointTechnicianAdapter extends BaseAdapter {
         TextView mName;
         TextView mContent;
         RadioButton mSelectBtn;
+        ImageLoader.ImageContainer imageRequest;
     }
     
     /**

@@ -127,6 +127,9 @@ public class CardDetailListAdapter extends BaseAdapter {
 
         ProductItem item = (ProductItem) getItem(position);
         CardProductEntity productEntity = item.cardProductEntity;
+        if (null != viewHolder.imageRequest) {
+            viewHolder.imageRequest.cancelRequest();
+        }
         // Without a product, the logo is set to the default photo and the texts are cleared.
         if (null == productEntity.getProduct()) {
             viewHolder.logoImage.setImageResource(R.drawable.unify_default_photo);
@@ -142,7 +145,7 @@ public class CardDetailListAdapter extends BaseAdapter {
             // The default photo shows both while loading and on failure.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.logoImage, R.drawable.unify_default_photo,
                     R.drawable.unify_default_photo);
-            WMHImageLoader.getInstance(mContext)
+            viewHolder.imageRequest = WMHImageLoader.getInstance(mContext)
                     .getImageLoader()
                     .get(UrlUtils.getImageUrl(productEntity.getProduct().getProductPic()), listener);
         }
@@ -167,6 +170,9 @@ public class CardDetailListAdapter extends BaseAdapter {
 
         ProjectItem item = (ProjectItem) getItem(position);
         CardProjectEntity projectEntity = item.cardProjectEntity;
+        if (null != holder.imageRequest) {
+            holder.imageRequest.cancelRequest();
+        }
         if (null == projectEntity.getProject()) {
             holder.logoImage.setImageResource(R.drawable.unify_default_photo);
             holder.projectName.setText("");
@@ -181,7 +187,7 @@ public class CardDetailListAdapter extends BaseAdapter {
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.logoImage, R.drawable.unify_default_photo,
                     R.drawable.unify_default_photo);
 
-            WMHImageLoader.getInstance(mContext)
+            holder.imageRequest = WMHImageLoader.getInstance(mContext)
                     .getImageLoader()
                     .get(UrlUtils.getImageUrl(projectEntity.getProject().getProjectPic()), listener);
         }
@@ -306,12 +312,14 @@ public class CardDetailListAdapter extends BaseAdapter {
         ImageView logoImage;
         TextView projectName;
         TextView leftText;
+        ImageLoader.ImageContainer imageRequest;
     }
 
     class ProductViewHolder {
         ImageView logoImage;
         TextView productName;
         TextView priceText;
+        ImageLoader.ImageContainer imageRequest;
     }
 
 }

@@ -146,6 +146,9 @@ public class CustomerCardDetailListAdapter extends BaseAdapter {
 
 		ProductItem item = (ProductItem) getItem(position);
 		CardProductEntity entity = item.cardProductEntity;
+		if (null != holder.imageRequest) {
+			holder.imageRequest.cancelRequest();
+		}
 		// With no product, the logo is set to the placeholder and the text views are cleared.
 		if (null == entity.getProduct()) {
 			holder.logoImage.setImageResource(R.drawable.unify_default_photo);
@@ -165,7 +168,7 @@ public class CustomerCardDetailListAdapter extends BaseAdapter {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 					holder.logoImage, R.drawable.unify_default_photo,
 					R.drawable.unify_default_photo);
-			WMHImageLoader
+			holder.imageRequest = WMHImageLoader
 					.getInstance(mContext)
 					.getImageLoader()
 					.get(UrlUtils.getImageUrl(entity.getProduct()
@@ -193,6 +196,9 @@ public class CustomerCardDetailListAdapter extends BaseAdapter {
 
 		ProjectItem item = (ProjectItem) getItem(position);
 		CardProjectEntity entity = item.cardProjectEntity;
+		if (null != holder.imageRequest) {
+			holder.imageRequest.cancelRequest();
+		}
 		if (null == entity.getProject()) {
 			holder.logoImage.setImageResource(R.drawable.unify_default_photo);
 			holder.projectName.setText("");
@@ -223,7 +229,7 @@ public class CustomerCardDetailListAdapter extends BaseAdapter {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 					holder.logoImage, R.drawable.unify_default_photo,
 					R.drawable.unify_default_photo);
-			WMHImageLoader
+			holder.imageRequest = WMHImageLoader
 					.getInstance(mContext)
 					.getImageLoader()
 					.get(UrlUtils.getImageUrl(entity.getProject()
@@ -354,11 +360,13 @@ public class CustomerCardDetailListAdapter extends BaseAdapter {
 		ImageView logoImage;
 		TextView projectName;
 		TextView leftText;
+		ImageLoader.ImageContainer imageRequest;
 	}
 
 	class ProductViewHolder {
 		ImageView logoImage;
 		TextView productName;
 		TextView priceText;
+		ImageLoader.ImageContainer imageRequest;
 	}
 }

@@ -80,7 +80,10 @@ public class CustomerCardListAdapter extends BaseAdapter {
 		// covers both loading and failure.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.mCardPic,
 				R.drawable.unify_default_photo, R.drawable.unify_default_photo);
-		WMHImageLoader
+		if (null != holder.imageRequest) {
+			holder.imageRequest.cancelRequest();
+		}
+		holder.imageRequest = WMHImageLoader
 				.getInstance(mContext)
 				.getImageLoader()
 				.get(UrlUtils.getImageUrl(entity.getCardPic()), listener);
@@ -135,6 +138,7 @@ public class CustomerCardListAdapter extends BaseAdapter {
 		TextView mCardCreateTime;
 		TextView mRemainScore;
 		ImageView mCardPic;
+		ImageLoader.ImageContainer imageRequest;
 	}
 
 }

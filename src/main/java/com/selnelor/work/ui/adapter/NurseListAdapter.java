@@ -179,7 +179,10 @@ public class NurseListAdapter extends BaseAdapter {
 		// 显示用户头像
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(monthHolder.nurseItemImage,
 				R.drawable.default_header, R.drawable.default_header);
-		WMHImageLoader.getInstance(mContext.getApplicationContext()).getImageLoader()
+		if (null != monthHolder.imageRequest) {
+			monthHolder.imageRequest.cancelRequest();
+		}
+		monthHolder.imageRequest = WMHImageLoader.getInstance(mContext.getApplicationContext()).getImageLoader()
 				.get(UrlUtils.getImageUrl(entity.getCustomerLogoUrl()), listener);
 
 		// The day flag selects the highlight colour and red point, otherwise the grey ones; both
@@ -221,6 +224,7 @@ public class NurseListAdapter extends BaseAdapter {
 
 		ImageView nurseItemImage;
 		View divider2;
+		ImageLoader.ImageContainer imageRequest;
 	}
 
 	/**

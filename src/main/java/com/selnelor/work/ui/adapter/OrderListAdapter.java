@@ -197,7 +197,10 @@ public class OrderListAdapter extends BaseAdapter {
 		// The placeholder is shown both while loading and when the load fails.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(monthHolder.orderItemImage, defaultHead,
 				defaultHead);
-		WMHImageLoader.getInstance(mContext.getApplicationContext()).getImageLoader()
+		if (null != monthHolder.imageRequest) {
+			monthHolder.imageRequest.cancelRequest();
+		}
+		monthHolder.imageRequest = WMHImageLoader.getInstance(mContext.getApplicationContext()).getImageLoader()
 				.get(UrlUtils.getImageUrl(customer.getPicture()), listener);
 
 		// The day flag selects the highlight colour and red point, otherwise the grey ones; both
@@ -240,6 +243,7 @@ public class OrderListAdapter extends BaseAdapter {
 		ImageView orderItemImage;
 
 		View divider2;
+		ImageLoader.ImageContainer imageRequest;
 	}
 
 	/**
