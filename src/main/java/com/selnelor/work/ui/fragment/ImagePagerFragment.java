@@ -30,6 +30,7 @@ public class ImagePagerFragment extends Fragment implements ImageLoader.ImageLis
     private ImageView mImageView;
     private NetworkImageView imageView;
     private int mLoadState = 0;
+    private ImageLoader.ImageContainer mImageContainer;
 
     /**
      * index must be a valid position in imageUrls, because onCreateView reads that entry directly.
@@ -56,8 +57,17 @@ public class ImagePagerFragment extends Fragment implements ImageLoader.ImageLis
         mImageView = (ImageView)rootView.findViewById(R.id.pager_image);
         mImageView.setOnClickListener(this);
         ImageLoader imageLoader = WMHImageLoader.getInstance(getActivity()).getImageLoader();
-        imageLoader.get(UrlUtils.getImageUrl(mImageUrls.get(mIndex)), this);
+        mImageContainer = imageLoader.get(UrlUtils.getImageUrl(mImageUrls.get(mIndex)), this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mImageContainer != null) {
+            mImageContainer.cancelRequest();
+            mImageContainer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -89,7 +99,7 @@ public class ImagePagerFragment extends Fragment implements ImageLoader.ImageLis
         // gallery with the full list and the current index.
         if (-1 == mLoadState) {
             ImageLoader imageLoader = WMHImageLoader.getInstance(getActivity()).getImageLoader();
-            imageLoader.get(UrlUtils.getImageUrl(mImageUrls.get(mIndex)), this);
+            mImageContainer = imageLoader.get(UrlUtils.getImageUrl(mImageUrls.get(mIndex)), this);
         } else {
             Intent intent = new Intent();
             intent.setClass(getActivity(), ImageGalleryActivity.class);
