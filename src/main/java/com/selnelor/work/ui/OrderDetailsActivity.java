@@ -673,6 +673,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
         // Cancelling here stops the listeners from touching dialogs or views of a destroyed
         // activity.
         cancelRequest();
+        if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
+            mLoadingDlg.dismiss();
+        }
     }
 
     @Override

@@ -185,6 +185,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         cancelRequest();
+        if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
+            mLoadingDlg.dismiss();
+        }
         super.onDestroy();
     }
 
