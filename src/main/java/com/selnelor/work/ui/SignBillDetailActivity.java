@@ -97,6 +97,7 @@ public class SignBillDetailActivity extends AppCompatActivity implements OnClick
         // Only the object matching the type is saved. For a push message the fetched bill is not
         // kept, so a recreated screen fetches it again by the message id.
         outState.putInt("type", mDataType);
+        outState.putBoolean("result", mResult);
         if (mDataType == TYPE_PUSH_MESSAGE) {
             outState.putParcelable("data", mPushMessage);
         } else if (mDataType == TYPE_BILL_DATA) {
@@ -108,6 +109,7 @@ public class SignBillDetailActivity extends AppCompatActivity implements OnClick
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        mResult = false;
         initDataFromIntent();
 
         // The list is cleared before reloading because resetItems only appends rows.
@@ -218,6 +220,7 @@ public class SignBillDetailActivity extends AppCompatActivity implements OnClick
     private void initDataFromBundle(Bundle bundle) {
         if (bundle != null) {
             mDataType = bundle.getInt("type");
+            mResult = bundle.getBoolean("result", false);
             if (mDataType == TYPE_PUSH_MESSAGE) {
                 mPushMessage = bundle.getParcelable("data");
             } else if (mDataType == TYPE_BILL_DATA) {
