@@ -141,9 +141,11 @@ public class EmployeeOrderActivity extends AppCompatActivity implements SwipeRef
 	protected void onStart() {
 		super.onStart();
 		// Without restored data, a load is posted 400 ms later via run(). With restored data, the
-		// grid is rebuilt with no request.
+		// grid, or the no-data text for an empty sheet list, is rebuilt with no request.
 		if (mEntity == null) {
 			mHandler.postDelayed(this, 400);
+		} else if (mEntity.getOrderSheets().isEmpty()) {
+			showNoDataView(R.string.order_no_data);
 		} else {
 			resetItems();
 		}

@@ -140,9 +140,11 @@ public class EmployeeSchedualActivity extends AppCompatActivity implements Swipe
     protected void onStart() {
         super.onStart();
         // Only fetches when nothing is held. Otherwise every start rebuilds the rows from the held
-        // data.
+        // data, or shows the empty message when it holds no shifts.
         if (mSchedual == null){
             mHandler.postDelayed(this, 200);
+        }else if (mSchedual.getShifts().isEmpty()){
+            showNoDataView(R.string.schedual_no_data);
         }else{
             resetItems();
         }
