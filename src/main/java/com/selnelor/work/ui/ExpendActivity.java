@@ -429,6 +429,7 @@ public class ExpendActivity extends AppCompatActivity implements View.OnClickLis
         // A cancelled Volley request delivers no callback, so the flag has to be cleared here.
         // Without this, loading would stay blocked after returning to the screen.
         isLoading = false;
+        resetView();
     }
 
     @Override

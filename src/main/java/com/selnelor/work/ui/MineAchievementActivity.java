@@ -212,6 +212,7 @@ public class MineAchievementActivity extends AppCompatActivity
 		// A cancelled Volley request delivers no callback, so the flag is cleared here. If it
 		// stayed true, every later request would be ignored.
 		isLoading = false;
+		resetView();
 	}
 	
 	/**

@@ -146,6 +146,7 @@ public class AchievementBillFragment extends Fragment implements View.OnClickLis
         // Cleared here because the cancelled request will never reach the listener that would
         // otherwise reset it.
         isLoading = false;
+        resetView();
     }
 
     @Override

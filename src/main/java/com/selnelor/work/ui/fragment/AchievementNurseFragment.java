@@ -153,6 +153,7 @@ public class AchievementNurseFragment extends Fragment implements View.OnClickLi
 			mAchievementNurseListJsonRequest = null;
 		}
 		isLoading = false;
+		resetView();
 	}
 	
 	@Override

@@ -636,6 +636,7 @@ public class CustomerFragment  extends WmhPagerFragment  implements View.OnClick
         }
         mJsonRequest=null;
         isLoading = false;
+        resetView();
     }
 
     private void resetView(){

@@ -163,6 +163,7 @@ public class SignNurseListFragment extends Fragment implements
             mSignListJsonRequest = null;
         }
         isLoading = false;
+        resetView();
     }
 
     @Override
