@@ -193,13 +193,13 @@ public class NurseListActivity extends AppCompatActivity implements View.OnClick
 	private synchronized void startRequestNurseList(boolean isTop) {
 		if (!isLoading) {
 			isLoading = true;
+			isBottom = !isTop;
 
 			// A top refresh always restarts from offset 0. A bottom load continues from the
 			// running offset.
 			if (isTop) {
-				mStratIndex = 0;
 				mNurseListRequest.setFetch(10);
-				mNurseListRequest.setStart(mStratIndex);
+				mNurseListRequest.setStart(0);
 			} else {
 				mNurseListRequest.setFetch(10);
 				mNurseListRequest.setStart(mStratIndex);
@@ -233,10 +233,10 @@ public class NurseListActivity extends AppCompatActivity implements View.OnClick
 						if ("200".equals(nurseListResponse.getCode())) {
 
 							if (nurseListResponse.getData() != null && nurseListResponse.getData().size() > 0) {
-								// The next page starts after every record received so far, e.g.
-								// two pages of 10 move the start to 20. An empty page leaves the
-								// offset unchanged.
-								mStratIndex += nurseListResponse.getData().size();
+								// The next page starts after every record received since the last
+								// top refresh, e.g. two pages of 10 move the start to 20. An empty
+								// page leaves the offset unchanged.
+								mStratIndex = (isTop ? 0 : mStratIndex) + nurseListResponse.getData().size();
 
 								synchronized (mNurses) {
 									// mNurseItems must be cleared before resetItems runs, so a top
@@ -446,6 +446,7 @@ public class NurseListActivity extends AppCompatActivity implements View.OnClick
 		}
 
 		isLoading = false;
+		resetView();
 	}
 
 	@Override
@@ -552,7 +553,6 @@ public class NurseListActivity extends AppCompatActivity implements View.OnClick
 		if (direction == SwipyRefreshLayoutDirection.TOP) {
 			startRequestNurseList(true);
 		} else {
-			isBottom = true;
 			startRequestNurseList(false);
 		}
 	}

@@ -192,9 +192,8 @@ public class SchemeActivity extends AppCompatActivity implements View.OnClickLis
 			isBottom = !isRefresh;
 			mSchemeListRequest.setCustomerId(customerId);
 			if (isRefresh) {
-				mStratIndex = 0;
 				mSchemeListRequest.setFetch(10);
-				mSchemeListRequest.setStart(mStratIndex);
+				mSchemeListRequest.setStart(0);
 			} else {
 				mSchemeListRequest.setFetch(10);
 				mSchemeListRequest.setStart(mStratIndex);
@@ -223,7 +222,7 @@ public class SchemeActivity extends AppCompatActivity implements View.OnClickLis
 							if (schemeResponse.getData() != null && schemeResponse.getData().size() > 0) {
 								// The offset grows by the rows actually received: after pages of
 								// 10 and 4 rows, the next start is 14.
-								mStratIndex += schemeResponse.getData().size();
+								mStratIndex = (isRefresh ? 0 : mStratIndex) + schemeResponse.getData().size();
 								if (isRefresh) {
 									mSchemes.clear();
 									mSchemes.addAll(schemeResponse.getData());
@@ -372,7 +371,6 @@ public class SchemeActivity extends AppCompatActivity implements View.OnClickLis
 		if (direction == SwipyRefreshLayoutDirection.TOP) {
 			startRequest(true);
 		} else {
-			isBottom = true;
 			startRequest(false);
 		}
 	}

@@ -177,21 +177,22 @@ public class WorkReportListActivity extends AppCompatActivity
             mReportListJsonRequest = null;
         }
         isLoading = false;
+        resetView();
     }
 
     private void startRequestReportList(String reportId, boolean isRefresh) {
         if (isLoading) return;
         isLoading = true;
+        isBottom = !isRefresh;
         // Three modes: a refresh starts over at 0, load-more continues at mStratIndex, and a
         // non-empty reportId fetches exactly that one report.
         if (TextUtils.isEmpty(reportId)) {
             mReportListRequest.setId(null);
             if (isRefresh) {
-                mStratIndex = 0;
                 // Pages hold 10 rows. After a refresh and one load-more of 10 rows each, the next
                 // start is 20.
                 mReportListRequest.setFetch(10);
-                mReportListRequest.setStart(mStratIndex);
+                mReportListRequest.setStart(0);
             } else {
                 mReportListRequest.setFetch(10);
                 mReportListRequest.setStart(mStratIndex);
@@ -229,6 +230,9 @@ public class WorkReportListActivity extends AppCompatActivity
 
                             // An empty page leaves the list and the offset unchanged.
                             if ((data.getData() != null && data.getData().size() > 0)) {
+                                if (isRefresh && TextUtils.isEmpty(request.getId())) {
+                                    mStratIndex = 0;
+                                }
                                 mStratIndex += data.getData().size();
                                 synchronized (mReports) {
                                     if (TextUtils.isEmpty(request.getId())) {
@@ -348,7 +352,6 @@ public class WorkReportListActivity extends AppCompatActivity
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             startRequestReportList(null, true);
         } else {
-            isBottom = true;
             startRequestReportList(null, false);
         }
     }

@@ -160,6 +160,7 @@ public class CardHeadquarterFragment extends Fragment implements
 				mDisplayProjects = new ArrayList<CardEntity>();
 			}
 			mCardAdapter = new CardListAdapter(getActivity(), mDisplayProjects);
+			mStratIndex = mProjects.size();
 			// Bound to the main looper so the delayed runnables can touch views.
 			mHandler = new Handler(getActivity().getMainLooper());
 		}
@@ -249,6 +250,7 @@ public class CardHeadquarterFragment extends Fragment implements
 		}
 
 		isLoading = false;
+		resetView();
 	}
 
 	@Override
@@ -291,9 +293,8 @@ public class CardHeadquarterFragment extends Fragment implements
 			if (TextUtils.isEmpty(id)) {
 				mCardListRequest.setId(null);
 				if (refresh) {
-					mStratIndex = 0;
 					mCardListRequest.setFetch(10);
-					mCardListRequest.setStart(mStratIndex);
+					mCardListRequest.setStart(0);
 				} else {
 					mCardListRequest.setFetch(10);
 					mCardListRequest.setStart(mStratIndex);
@@ -340,6 +341,9 @@ public class CardHeadquarterFragment extends Fragment implements
 							// lists are still re-synced and the empty state is still chosen below.
 							if (response.getData() != null
 									&& response.getData().size() > 0) {
+								if (refresh && TextUtils.isEmpty(request.getId())) {
+									mStratIndex = 0;
+								}
 								mStratIndex += response.getData()
 										.size();
 
@@ -569,6 +573,7 @@ public class CardHeadquarterFragment extends Fragment implements
 		mSwipeRefreshLayout.setCloseRefreshLoad(false);
 		mProjects.clear();
 		mDisplayProjects.clear();
+		mCardAdapter.notifyDataSetChanged();
 		mStratIndex = 0;
 		if (mCardListJsonRequest != null && !mCardListJsonRequest.isCanceled()) {
 			mCardListJsonRequest.cancel();

@@ -104,6 +104,7 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 		// The adapter keeps this exact list instance, so filter() refills it in place; assigning a
 		// new list to mDisplayProjects would leave the adapter showing the old one.
 		mCardAdapter = new CardListAdapter(getActivity(), mDisplayProjects);
+		mStratIndex = mProjects.size();
 		// Bound to the main looper so the posted runnables touch views on the UI thread.
 		mHandler = new Handler(getActivity().getMainLooper());
 	}
@@ -173,6 +174,7 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 			mCardListJsonRequest = null;
 		}
 		isLoading = false;
+		resetView();
 	}
 
 	@Override
@@ -190,6 +192,7 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 	private synchronized void startRequestCardList(String id, boolean refresh) {
 		if (!isLoading) {
 			isLoading = true;
+			isBottom = !refresh;
 			if (TextUtils.isEmpty(id)) {
 				mCardListRequest.setId(null);
 				if (refresh) {
@@ -221,6 +224,7 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 			public void onResponse(JSONObject arg0) {
 				resetView();
 				isLoading = false;
+				isReload = false;
 				Log.d(TAG, "requestCard : onResponse, json=" + arg0);
 				CardListResponse response = (CardListResponse) WMHJsonParser.formJson(arg0, CardListResponse.class);
 				// "200" carries data; any code other than "200" or "202" only shows the reload
@@ -403,7 +407,6 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 		if (direction == SwipyRefreshLayoutDirection.TOP) {
 			startRequestCardList(null, true);
 		} else {
-			isBottom = true;
 			startRequestCardList(null, false);
 		}
 	}

@@ -240,6 +240,7 @@ public class OrderListFragment extends WmhPagerFragment implements View.OnClickL
 		}
 		mJsonRequest = null;
 		isLoading = false;
+		resetView();
 	}
 
 	@Override
@@ -302,9 +303,8 @@ public class OrderListFragment extends WmhPagerFragment implements View.OnClickL
 			if (TextUtils.isEmpty(id)) {
 				mOrderListRequest.setId(null);
 				if (refresh) {
-					mStratIndex = 0;
 					mOrderListRequest.setFetch(10);
-					mOrderListRequest.setStart(mStratIndex);
+					mOrderListRequest.setStart(0);
 				} else {
 					mOrderListRequest.setFetch(10);
 					mOrderListRequest.setStart(mStratIndex);
@@ -356,6 +356,9 @@ public class OrderListFragment extends WmhPagerFragment implements View.OnClickL
 								// Advances the paging offset by the rows just received. After a
 								// refresh it starts from 0, so ten rows give 10 and the next
 								// bottom load asks for start 10.
+								if (refresh && TextUtils.isEmpty(request.getId())) {
+									mStratIndex = 0;
+								}
 								mStratIndex += response.getData().size();
 								resetDatas(response.getData());
 								synchronized (mOrders) {

@@ -210,9 +210,8 @@ public class ProductHeadquarterFragment extends Fragment implements View.OnClick
         if (TextUtils.isEmpty(id)) {
             mProductListRequest.setId(null);
             if (isRefresh) {
-                mStratIndex = 0;
                 mProductListRequest.setFetch(10);
-                mProductListRequest.setStart(mStratIndex);
+                mProductListRequest.setStart(0);
             } else {
                 mProductListRequest.setFetch(10);
                 mProductListRequest.setStart(mStratIndex);
@@ -248,8 +247,15 @@ public class ProductHeadquarterFragment extends Fragment implements View.OnClick
                 // and calls loginOut(1001) on the host. Any other code only shows reload when
                 // nothing is listed.
                 if ("200".equals(response.getCode())) {
-                    // A missing or empty data array leaves both the list and mStratIndex
-                    // unchanged.
+                    if (isRefresh && TextUtils.isEmpty(request.getId())) {
+                        mStratIndex = 0;
+                        synchronized (mProducts) {
+                            mProducts.clear();
+                        }
+                        mProductAdapter.notifyDataSetChanged();
+                    }
+                    // On a load-more, a missing or empty data array leaves both the list and
+                    // mStratIndex unchanged.
                     if (response.getData() != null && response.getData().size() > 0) {
                         // Advances by the rows actually returned, so pages of 10 then 4 leave 14,
                         // and the next load-more starts there.

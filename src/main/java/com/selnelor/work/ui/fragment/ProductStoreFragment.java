@@ -98,6 +98,7 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 			mProducts = new ArrayList<ProductEntity>();
 		}
 		mProductAdapter = new ProductListAdapter(getActivity(), mProducts);
+		mStratIndex = mProducts.size();
 		mHandler = new Handler(getActivity().getMainLooper());
 	}
 
@@ -124,6 +125,9 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 				.findViewById(R.id.product_store_listview);
 		mProductListView.setOnItemClickListener(this);
 		mProductListView.setAdapter(mProductAdapter);
+		if (!mProducts.isEmpty()) {
+			hideView();
+		}
 
 		mProductListRequest = new RequestListBase();
 		mProductListRequest
@@ -181,6 +185,7 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 			}
 		}
 		isLoading = false;
+		resetView();
 	}
 
 	@Override
@@ -203,6 +208,7 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 			return;
 		}
 		isLoading = true;
+		isBottom = !isRefresh;
 		// mStratIndex counts items received since the last refresh, so a load-more asks for the
 		// next page; after two full pages start is 20.
 		if (TextUtils.isEmpty(productId)) {
@@ -415,7 +421,6 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 		if (direction == SwipyRefreshLayoutDirection.TOP) {
 			startRequestProductList(null, true);
 		} else {
-			isBottom = true;
 			startRequestProductList(null, false);
 		}
 	}

@@ -164,6 +164,7 @@ public class SignBillListFragment extends Fragment implements
             mSignListJsonRequest = null;
         }
         isLoading = false;
+        resetView();
     }
 
     @Override
@@ -184,12 +185,12 @@ public class SignBillListFragment extends Fragment implements
         // listeners and by onStop.
         if (!isLoading) {
             isLoading = true;
+            isBottom = !isFresh;
             // Page size is 10. A fresh load restarts at 0, and a bottom load continues at the
             // running offset, e.g. start=20 after two full pages.
             if (isFresh) {
-                mStratIndex = 0;
                 mSignListRequest.setFetch(10);
-                mSignListRequest.setStart(mStratIndex);
+                mSignListRequest.setStart(0);
             } else {
                 mSignListRequest.setFetch(10);
                 mSignListRequest.setStart(mStratIndex);
@@ -225,8 +226,15 @@ public class SignBillListFragment extends Fragment implements
                         BillSignListResponse signResponse = (BillSignListResponse) WMHJsonParser.formJson(json, BillSignListResponse.class);
 
                         if ("200".equals(signResponse.getCode())) {
-                            // An empty or null page leaves both the items and the offset
-                            // unchanged.
+                            // A fresh page replaces the items and resets the offset. An empty or
+                            // null bottom page leaves both the items and the offset unchanged.
+                            if (isFresh) {
+                                mStratIndex = 0;
+                                synchronized (mSignData) {
+                                    mSignData.clear();
+                                }
+                                mSignAdapter.notifyDataSetChanged();
+                            }
                             if (signResponse.getData() != null && signResponse.getData().size() > 0) {
 
                                 // The offset counts items received since the last fresh reset. A
@@ -369,7 +377,6 @@ public class SignBillListFragment extends Fragment implements
             if (direction == SwipyRefreshLayoutDirection.TOP) {
                 startRequestSignList(true);
             } else {
-                isBottom = true;
                 startRequestSignList(false);
             }
     }
