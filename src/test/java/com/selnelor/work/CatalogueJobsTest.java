@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 /** Card and product catalogue, card and item details, the image gallery, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +234,18 @@ public class CatalogueJobsTest {
 			ShadowToast.reset();
 			assertTrue(Robolectric.buildActivity(c).setup().get().isFinishing());
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void cardDetailsRecreatedShowTheirCardOnce() throws Exception {
+		for (CardEntity card : Arrays.asList(card(3001, 2), card(4001, 1))) {
+			ActivityController<CardDetailsActivity> detail = Robolectric.buildActivity(CardDetailsActivity.class, new Intent().putExtra("card_data", card)).setup();
+			StandIn.awaitTicking(() -> StandIn.text(detail.get().findViewById(R.id.card_detail_fragment)).contains("价格：¥"));
+			detail.recreate();
+			int pages = 0;
+			for (Fragment f : detail.get().getSupportFragmentManager().getFragments()) if (f != null && f.getId() == R.id.card_detail_fragment) pages++;
+			assertEquals(1, pages);
 		}
 	}
 

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The customer jobs: the customer tab, a customer's details, adding a customer, schemes and cards. */
@@ -208,6 +209,23 @@ public class CustomerJobsTest {
 		l.performItemClick(null, 0, 0);
 		SchemeDetailsActivity page = Robolectric.buildActivity(SchemeDetailsActivity.class, next(SchemeDetailsActivity.class)).setup().get();
 		assertEquals(UrlUtils.getWebUrl("/scheme/8001.html"), shadowOf((WebView) page.findViewById(R.id.scheme_details_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void schemesPulledThenLeftBeforeTheReplyStopSpinning() throws Exception {
+		openTab();
+		ActivityController<SchemeActivity> s = Robolectric.buildActivity(SchemeActivity.class,
+				menu(details("张丽娜"), R.id.customer_menu_exclusive_btn, SchemeActivity.class)).setup();
+		ListView l = (ListView) s.get().findViewById(R.id.exclusive_listview);
+		StandIn.awaitTicking(() -> l.getCount() == 10);
+		SwipeRefreshLoadLayout swipe = (SwipeRefreshLoadLayout) s.get().findViewById(R.id.exclusive_swipe_refresh_layout);
+		swipe.setRefreshing(true); // what the pull gesture does before it calls the screen
+		s.get().onRefresh(SwipyRefreshLayoutDirection.TOP);
+		s.pause().stop().restart().start().resume();
+		StandIn.idle(1000);
+		Field refreshing = SwipeRefreshLoadLayout.class.getDeclaredField("mRefreshing");
+		refreshing.setAccessible(true);
+		assertFalse((Boolean) refreshing.get(swipe));
 	}
 
 	@Test

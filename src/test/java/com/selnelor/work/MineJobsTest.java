@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Adapter;
@@ -225,6 +226,39 @@ public class MineJobsTest {
 		year.performClick();
 		StandIn.idle(1000);
 		showsYear(screen, now);
+	}
+
+	@Test
+	public void performanceYearThatFailsToLoadStaysOnTheYearShown() throws Exception {
+		StandIn.login("wangfang", "123456");
+		MineAchievementActivity screen = open(mine(), R.id.mine_performance_layout, MineAchievementActivity.class);
+		Button year = (Button) showsYear(screen, LocalDate.now().getYear()).findViewById(R.id.mine_performance_year_btn);
+		offline(() -> {
+			year.performClick();
+			long until = System.currentTimeMillis() + 2000;
+			StandIn.awaitTicking(() -> System.currentTimeMillis() > until);
+			return null;
+		});
+		month(screen); // the month opened is of the year shown
+	}
+
+	@Test
+	public void shiftCalendarRefreshedWithoutShiftsSaysSo() throws Exception {
+		StandIn.login("liting", "654321");
+		Activity shifts = open(mine(), R.id.mine_schedual_layout, EmployeeSchedualActivity.class);
+		ListView list = (ListView) shifts.findViewById(R.id.listview);
+		StandIn.idle(200);
+		StandIn.await(() -> list.getCount() == 3);
+		JsonArray all = StandIn.server().data.getAsJsonArray("shifts");
+		JsonArray kept = all.deepCopy();
+		for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).getAsJsonObject().get("_employeeId").getAsInt() == 1002) all.remove(i);
+		try {
+			((SwipeRefreshLayout.OnRefreshListener) shifts).onRefresh();
+			StandIn.await(() -> shifts.findViewById(R.id.nodata_text) != null);
+			assertEquals(0, list.getCount());
+		} finally {
+			StandIn.server().data.add("shifts", kept);
+		}
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import com.selnelor.eeapp.R;
 import com.selnelor.work.entity.order.OrderEntity;
 import com.selnelor.work.push.PushManagerService;
 import com.selnelor.work.storage.PrefManager;
+import com.selnelor.work.ui.AppointTechnicianActivity;
 import com.selnelor.work.ui.EmployeeOrderActivity;
 import com.selnelor.work.ui.MainActivity;
 import com.selnelor.work.ui.OrderDetailsActivity;
@@ -128,11 +130,39 @@ public class OrderJobsTest {
 		openList("wangfang", "123456");
 		StandIn.await(() -> order("9609") != null);
 		OrderDetailsActivity details = openDetails("9609");
+		String port = UrlUtils.MY_PORT;
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the call and never answers
+			UrlUtils.MY_PORT = String.valueOf(silent.getLocalPort());
+			details.findViewById(R.id.order_detail_btn_cancel).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok).performClick();
+			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} finally {
+			UrlUtils.MY_PORT = port;
+		}
 		details.findViewById(R.id.order_detail_btn_cancel).performClick();
 		assertEquals("确定要取消该预约吗？", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok).performClick();
 		StandIn.await(() -> "预约已取消".equals(dialogText()));
 		assertEquals(-4, StandIn.server().find("orders", "id", "9609").get("status").getAsInt());
+	}
+
+	@Test
+	public void technicianListPulledDownOfflineThenUpShowsNoRowTwice() throws Exception {
+		StandIn.server();
+		StandIn.login("wangfang", "123456");
+		AppointTechnicianActivity techs = Robolectric.buildActivity(AppointTechnicianActivity.class).setup().get();
+		ListView rows = (ListView) techs.findViewById(R.id.appoint_technician_listview);
+		StandIn.idle(200);
+		StandIn.await(() -> rows.getAdapter().getCount() > 0);
+		int shown = rows.getAdapter().getCount();
+		String port = UrlUtils.MY_PORT;
+		UrlUtils.MY_PORT = "1";
+		techs.onRefresh(SwipyRefreshLayoutDirection.TOP);
+		StandIn.await(() -> app.getString(R.string.msg_technician_error).equals(ShadowToast.getTextOfLatestToast()));
+		UrlUtils.MY_PORT = port;
+		techs.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+		StandIn.await(() -> app.getString(R.string.list_loading_end).equals(ShadowToast.getTextOfLatestToast()) || rows.getAdapter().getCount() != shown);
+		assertEquals(shown, rows.getAdapter().getCount());
 	}
 
 	@Test

@@ -149,6 +149,23 @@ public class RecordJobsTest {
 		StandIn.await(() -> records(list) == 10);
 	}
 
+	@Test
+	public void recordsStayShownWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<ExpendActivity> expend = openExpend(5001);
+		StandIn.await(() -> records((ListView) expend.get().findViewById(R.id.expend_listview)) == 10);
+		expend.recreate();
+		ListView kept = (ListView) expend.get().findViewById(R.id.expend_listview);
+		assertEquals(10, records(kept));
+		expend.get().onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+		StandIn.await(() -> records(kept) == 12);
+
+		ActivityController<NurseListActivity> care = Robolectric.buildActivity(NurseListActivity.class).setup();
+		StandIn.idle(200);
+		StandIn.await(() -> records((ListView) care.get().findViewById(R.id.nurse_listview)) == 10);
+		care.recreate();
+		assertEquals(10, records((ListView) care.get().findViewById(R.id.nurse_listview)));
+	}
+
 	// ---- shared steps
 
 	private ActivityController<ExpendActivity> openExpend(long customerId) throws Exception {

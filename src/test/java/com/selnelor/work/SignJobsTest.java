@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -153,7 +154,8 @@ public class SignJobsTest {
 	private void signFirst(SignActivity sign, ListView list, Class<? extends Activity> type, int signType, String collection) throws Exception {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		IntentForResult toDetail = shadowOf(sign).getNextStartedActivityForResult();
-		Activity detail = Robolectric.buildActivity(type, toDetail.intent).setup().get();
+		ActivityController<? extends Activity> shown = Robolectric.buildActivity(type, toDetail.intent).setup();
+		Activity detail = shown.get();
 		View signButton = detail.findViewById(R.id.sign_btn);
 		assertEquals(View.VISIBLE, signButton.getVisibility());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.loading_image).getVisibility());
@@ -183,6 +185,7 @@ public class SignJobsTest {
 		assertTrue(confirm.isFinishing());
 		shadowOf(detail).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 		assertEquals(View.GONE, signButton.getVisibility());
+		detail = shown.recreate().get(); // e.g. turned: the signed state is kept for the list
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(detail.isFinishing());
 		shadowOf(sign).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,8 +132,17 @@ public class StartJobsTest {
 		splash = splash();
 		dlg = awaitDialog();
 		assertEquals("退出", text(dlg, R.id.btn_dlg_cancel));
+		dlg.onBackPressed();
+		assertTrue(dlg.isShowing());
 		dlg.findViewById(R.id.btn_dlg_cancel).performClick();
 		assertTrue(splash.isFinishing());
+		assertNull(next());
+	}
+
+	@Test
+	public void splashLeftWithinASecondOpensNothing() throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class).create().destroy(); // setup would idle through the logo animation, past the 1 s start
+		settle();
 		assertNull(next());
 	}
 
@@ -176,6 +186,18 @@ public class StartJobsTest {
 		assertEquals("liting", prefs.getAccount());
 		assertEquals(36, prefs.getLocalUUID().length());
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void loginScreenClosedWhileLoggingInDropsTheReply() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("login_state", 1000)).setup();
+		setText(login.get(), R.id.login_user_edit, "liting");
+		setText(login.get(), R.id.login_password_edit, "654321");
+		login.get().findViewById(R.id.login_btn).performClick();
+		login.pause().stop().destroy();
+		settle();
+		assertFalse(PrefManager.getInstance(RuntimeEnvironment.getApplication()).isLogined());
 	}
 
 	@Test
@@ -314,6 +336,12 @@ public class StartJobsTest {
 	static MainActivity mainScreen() throws Exception {
 		StandIn.login("wangfang", "123456");
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Runs the main looper for two seconds of real time, long enough for the stand-in's replies. */
+	private static void settle() throws Exception {
+		long until = System.currentTimeMillis() + 2000;
+		StandIn.awaitTicking(() -> System.currentTimeMillis() > until);
 	}
 
 	/** Taps the demo switch button so many times in quick succession. */
