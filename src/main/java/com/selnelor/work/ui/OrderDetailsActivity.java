@@ -296,7 +296,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                             // A "200" reply with no data leaves mOrder unset and the fields
                             // unfilled, with no retry dialog.
                             if (response.getData() != null && response.getData().size() > 0) {
-                                mOrder = (OrderEntity) response.getData().get(0);
+                                mOrder = response.getData().get(0);
                                 initText();
                             }
                         } else if ("202".equals(response.getCode())) {

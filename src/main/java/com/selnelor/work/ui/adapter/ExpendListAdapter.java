@@ -132,7 +132,7 @@ public class ExpendListAdapter extends BaseAdapter {
             holder.expendTimeText = (TextView) convertView.findViewById(R.id.expend_item_time);
             holder.expendPoint = (TextView) convertView.findViewById(R.id.expend_item_point);
             holder.expendContentlayout = (RelativeLayout) convertView.findViewById(R.id.expend_item_layout);
-            holder.divider2 = (View) convertView.findViewById(R.id.divider2);
+            holder.divider2 = convertView.findViewById(R.id.divider2);
             convertView.setTag(holder);
         } else {
             holder = (ExpendItemHolder) convertView.getTag();

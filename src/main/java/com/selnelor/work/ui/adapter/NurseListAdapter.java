@@ -144,7 +144,7 @@ public class NurseListAdapter extends BaseAdapter {
 			monthHolder.nursePoint = (TextView) convertView.findViewById(R.id.nurse_item_point);
 			monthHolder.nurseItemImage = (ImageView) convertView.findViewById(R.id.nurse_item_image);
 			monthHolder.nurseContentlayout = (RelativeLayout) convertView.findViewById(R.id.nurse_item_layout);
-			monthHolder.divider2 = (View) convertView.findViewById(R.id.divider2);
+			monthHolder.divider2 = convertView.findViewById(R.id.divider2);
 			convertView.setTag(monthHolder);
 		} else {
 			monthHolder = (NurseItemHolder) convertView.getTag();

@@ -135,7 +135,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 			monthHolder.orderItemImage = (ImageView) convertView.findViewById(R.id.order_item_image);
 			monthHolder.orderContentlayout = (RelativeLayout) convertView.findViewById(R.id.order_item_layout);
-			monthHolder.divider2 = (View) convertView.findViewById(R.id.divider2);
+			monthHolder.divider2 = convertView.findViewById(R.id.divider2);
 			convertView.setTag(monthHolder);
 		} else {
 			monthHolder = (OrderItemHolder) convertView.getTag();

@@ -239,7 +239,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 											mProjects.addAll(response.getData());
 										}
 									} else {
-										mProjects.add(0, (CardEntity) response
+										mProjects.add(0, response
 												.getData().get(0));
 									}
 								}

@@ -247,7 +247,7 @@ public class CardStoreFragment extends Fragment implements View.OnClickListener,
 									mProjects.addAll(response.getData());
 								}
 							} else {
-								mProjects.add(0, (CardEntity) response.getData().get(0));
+								mProjects.add(0, response.getData().get(0));
 							}
 						}
 						mCardAdapter.notifyDataSetChanged();

@@ -272,7 +272,7 @@ public class ProductHeadquarterFragment extends Fragment implements View.OnClick
                                 }
                             } else {
                                 // The single row fetched by id goes to the top of the list.
-                                mProducts.add(0, (ProductEntity) response.getData().get(0));
+                                mProducts.add(0, response.getData().get(0));
                             }
                         }
                         mProductAdapter.notifyDataSetChanged();

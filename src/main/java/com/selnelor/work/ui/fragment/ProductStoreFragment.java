@@ -276,7 +276,7 @@ public class ProductStoreFragment extends Fragment implements View.OnClickListen
 													.getData());
 										}
 									} else {
-										mProducts.add(0, (ProductEntity) response.getData()
+										mProducts.add(0, response.getData()
 												.get(0));
 									}
 								}

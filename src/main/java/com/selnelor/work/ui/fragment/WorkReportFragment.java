@@ -241,7 +241,7 @@ public class WorkReportFragment extends Fragment implements View.OnClickListener
                                         }
                                     } else {
                                     	//实时更新
-                                        mReports.add(0, (WorkReportEntity) resp.getData().get(0));
+                                        mReports.add(0, resp.getData().get(0));
                                     }
                                 }
                                 mReportAdapter.notifyDataSetChanged();
