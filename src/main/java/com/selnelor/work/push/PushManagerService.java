@@ -189,7 +189,7 @@ public class PushManagerService extends Service {
 		// NEW_TASK is required because startActivity is called from a Service. Bill messages open
 		// their screen at once and also post a notification.
 		viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		viewIntent.putExtra("type", 100);
+		viewIntent.putExtra("type", SignBillDetailActivity.TYPE_PUSH_MESSAGE);
 		// The whole PushMessage is passed as an extra, which requires it to be Parcelable or
 		// Serializable.
 		viewIntent.putExtra("data", message);
@@ -213,7 +213,7 @@ public class PushManagerService extends Service {
 		// NEW_TASK is required for the same reason as for bills. Nurse messages open their screen
 		// at once and also post a notification.
 		viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		viewIntent.putExtra("type", 100);
+		viewIntent.putExtra("type", SignNurseDetailActivity.TYPE_PUSH_MESSAGE);
 		viewIntent.putExtra("data", message);
 		startActivity(viewIntent);
 

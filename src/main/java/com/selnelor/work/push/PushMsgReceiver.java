@@ -43,7 +43,7 @@ public class PushMsgReceiver extends BroadcastReceiver {
 		Intent intent = new Intent("com.selnelor.work.action.service.clientid.upload");
 		// setClass makes the intent explicit, so the action string only labels it.
 		intent.setClass(context, ClientIdUploadService.class);
-		intent.putExtra("cmd", 1000);
+		intent.putExtra("cmd", ClientIdUploadService.CMD_NEW_CLIENTID);
 		intent.putExtra("client_id", data);
 		context.startService(intent);
 	}

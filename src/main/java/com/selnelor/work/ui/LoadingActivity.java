@@ -181,7 +181,7 @@ public class LoadingActivity extends Activity implements
 		} else {
 			FileDownloadService.addCallback(this);
 		}
-		intent.putExtra("cmd", 100);
+		intent.putExtra("cmd", FileDownloadService.CMD_DOWNLOAD);
 		intent.putExtra("path",
 				PathUtils.getApkPath(mUpdateRsp.getVersionCode()));
 		intent.putExtra("url", mUpdateRsp.getUrl());
@@ -217,18 +217,18 @@ public class LoadingActivity extends Activity implements
 
 	@Override
 	public void onDownlaodStatus(int status) {
-		if (1013 == status) {
+		if (FileDownloadService.DOWNLOAD_FAILURE == status) {
 			mLoadingImage.setVisibility(View.INVISIBLE);
 			mAnimDrawable.stop();
 			FileDownloadService.removeCallback(this);
 			showUpdateDlg(mUpdateRsp.isForceUpdate(), getString(R.string.update_download_failure));
 			mLoadingText.setVisibility(View.INVISIBLE);
-		} else if (1000 == status) {
+		} else if (FileDownloadService.DOWNLOAD_SUCCESS == status) {
 			FileDownloadService.removeCallback(this);
 			mLoadingText.setVisibility(View.INVISIBLE);
-		} else if (1014 == status) {
+		} else if (FileDownloadService.DOWNLOADING == status) {
 			
-		} else if (1015 == status) {
+		} else if (FileDownloadService.DOWNLOAD_START == status) {
 			mLoadingText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -339,7 +339,7 @@ public class MainActivity extends WmhActivity implements View.OnClickListener, V
     private void cleanLogAndApk() {
         Intent cleanService = new Intent("com.selnelor.work.service.CacheManager");
         cleanService.setClass(this, CacheManagerService.class);
-        cleanService.putExtra("command", 101);
+        cleanService.putExtra("command", CacheManagerService.CMD_CLEAN_LOG);
         cleanService.putExtra("dir", PathUtils.getLogPath());
         cleanService.putExtra("apk", PathUtils.getApkRoot());
         cleanService.putExtra("clean_day", LOG_CLEAN_DAYS);

@@ -151,7 +151,7 @@ public class MineActivity extends ActionBarActivity implements View.OnClickListe
             Uri uri = Crop.getOutput(result);
             mPhoto.setImageURI(uri);
             uploadFile(UrlUtils.getPhotoUplodeUrl(),uri.getPath());
-        } else if (resultCode == 404) { // crop error result
+        } else if (resultCode == Crop.RESULT_ERROR) {
             showMsg(Crop.getError(result).getMessage());
         }
     }
@@ -167,7 +167,7 @@ public class MineActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult:" + requestCode + ", " + resultCode);
-        if (requestCode == 6709) { // crop request
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         } else if (requestCode == REQUEST_GALLERY) {
             if (RESULT_OK == resultCode && data != null) {

@@ -220,7 +220,7 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
         Intent intent = new Intent("com.selnelor.work.service.CacheManager");
         intent.setClass(SettingActivity.this, CacheManagerService.class);
         // 100: calculate cache size
-        intent.putExtra("command", 100);
+        intent.putExtra("command", CacheManagerService.CMD_CALC);
         intent.putExtra("dir", PathUtils.getAppRoot());
         startService(intent);
     }
@@ -261,7 +261,7 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
         Intent intent = new Intent("com.selnelor.work.service.CacheManager");
         intent.setClass(SettingActivity.this, CacheManagerService.class);
         // 102: clean cache
-        intent.putExtra("command", 102);
+        intent.putExtra("command", CacheManagerService.CMD_CLEAN_CACHE);
         intent.putExtra("dir", PathUtils.getAppRoot());
         startService(intent);
     }
@@ -387,7 +387,7 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
         FileDownloadService.addCallback(this);
         Intent data = new Intent(this, FileDownloadService.class);
         // 100: start download
-        data.putExtra("cmd", 100);
+        data.putExtra("cmd", FileDownloadService.CMD_DOWNLOAD);
         data.putExtra("path", PathUtils.getApkPath(mUpdateRsp.getVersionCode()));
         data.putExtra("url", mUpdateRsp.getUrl());
         data.putExtra("name", getString(R.string.app_name));
@@ -453,7 +453,7 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
                 int cmd = intent.getIntExtra("command", -1);
                 int result = intent.getIntExtra("result", -1);
                 switch (cmd) {
-                    case 100:
+                    case CacheManagerService.CMD_CALC:
                         isFristCalc = false;
                         if(result == 0){
                             String data = intent.getStringExtra("result_data");
@@ -463,7 +463,7 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
                             mCleanStateText.setText(R.string.setting_cache_calc_failure);
                         }
                         break;
-                    case 102:
+                    case CacheManagerService.CMD_CLEAN_CACHE:
                         if(result == 0){
                             mCleanStateText.setText(R.string.setting_clean_success);
                         }else{
@@ -528,10 +528,10 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
     @Override
     public void onDownlaodStatus(int status) {
         // 1013: download failed, 1000: download completed
-        if (1013 == status) {
+        if (FileDownloadService.DOWNLOAD_FAILURE == status) {
             FileDownloadService.removeCallback(this);
             showUpdateDlg(mUpdateRsp.isForceUpdate(), getString(R.string.update_download_failure));
-        } else if (1000 == status) {
+        } else if (FileDownloadService.DOWNLOAD_SUCCESS == status) {
             FileDownloadService.removeCallback(this);
         }
     }

@@ -266,7 +266,7 @@ public class SignConfirmActivity extends AppCompatActivity {
 		service.setClass(this, FileUploadService.class);
 		// Command 1001 and these extra keys are what the upload service receives; the result is
 		// expected under action "action.broadcast.file.upload".
-		service.putExtra("cmd", 1001);
+		service.putExtra("cmd", FileUploadService.CMD_FILE_DATA_UPLOAD);
 		service.putExtra("data", data);
 		service.putExtra("file_upload_url", url);
 		service.putExtra("file_path", filePath);
@@ -317,7 +317,7 @@ public class SignConfirmActivity extends AppCompatActivity {
 		dismissDlg();
 		int code = intent.getIntExtra("file_upload_status", -1);
 		switch (code) {
-		case 0:
+		case FileUploadService.FILE_UPLOAD_SUCCESS:
 			File file = new File(PathUtils.getSignRoot()+mFileName);
 			file.delete();
 			String data = intent.getStringExtra("file_upload_result_data");
@@ -337,9 +337,9 @@ public class SignConfirmActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 			break;
-		case -100:
-		case -101:
-		case -102:
+		case FileUploadService.FILE_UPLOAD_URL_ERROR:
+		case FileUploadService.FILE_UPLOAD_FILE_ERROR:
+		case FileUploadService.FILE_UPLOAD_NET_ERROR:
 			showMsg(R.string.sign_failure);
 			break;
 		default:

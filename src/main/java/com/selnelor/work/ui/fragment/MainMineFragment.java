@@ -299,7 +299,7 @@ public class MainMineFragment extends WmhPagerFragment implements View.OnClickLi
             Uri uri = Crop.getOutput(result);
             mPhoto.setImageURI(uri);
             uploadFile(UrlUtils.getPhotoUplodeUrl(), uri.getPath());
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             showMsg(Crop.getError(result).getMessage());
         }
     }
@@ -307,7 +307,7 @@ public class MainMineFragment extends WmhPagerFragment implements View.OnClickLi
     private void uploadFile(String url, String filePath) {
         Intent intent = new Intent("action.service.file.upload");
         intent.setClass(getActivity(), FileUploadService.class);
-        intent.putExtra("cmd", 1000);
+        intent.putExtra("cmd", FileUploadService.CMD_FILE_UPLOAD);
         intent.putExtra("file_upload_url", url);
         intent.putExtra("file_path", filePath);
         getActivity().startService(intent);
@@ -315,8 +315,8 @@ public class MainMineFragment extends WmhPagerFragment implements View.OnClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 6709) {
-            if (Activity.RESULT_OK == resultCode || resultCode == 404) {
+        if (requestCode == Crop.REQUEST_CROP) {
+            if (Activity.RESULT_OK == resultCode || resultCode == Crop.RESULT_ERROR) {
                 handleCrop(resultCode, data);
             }
         } else if (requestCode == REQUEST_GALLERY) {
@@ -455,13 +455,13 @@ public class MainMineFragment extends WmhPagerFragment implements View.OnClickLi
         int status = intent.getIntExtra("file_upload_status", -1);
 
         switch (status) {
-            case 0:
+            case FileUploadService.FILE_UPLOAD_SUCCESS:
                 String resultStr = intent.getStringExtra("file_upload_result_data");
                 onUploadSuccess(resultStr);
                 break;
-            case -100:
-            case -101:
-            case -102:
+            case FileUploadService.FILE_UPLOAD_URL_ERROR:
+            case FileUploadService.FILE_UPLOAD_FILE_ERROR:
+            case FileUploadService.FILE_UPLOAD_NET_ERROR:
                 showMsg(R.string.photo_setting_failure);
                 break;
             default:

@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment implements OnClickListener, IDownl
 		Intent data = new Intent("com.selnelor.work.service.CacheManager");
 		data.setClass(getActivity(), CacheManagerService.class);
 		// 100: calculate cache size
-		data.putExtra("command", 100);
+		data.putExtra("command", CacheManagerService.CMD_CALC);
 		data.putExtra("dir", PathUtils.getAppRoot());
 		getActivity().startService(data);
 	}
@@ -93,7 +93,7 @@ public class SettingFragment extends Fragment implements OnClickListener, IDownl
 		Intent data = new Intent("com.selnelor.work.service.CacheManager");
 		data.setClass(getActivity(), CacheManagerService.class);
 		// 102: delete cache
-		data.putExtra("command", 102);
+		data.putExtra("command", CacheManagerService.CMD_CLEAN_CACHE);
 		data.putExtra("dir", PathUtils.getAppRoot());
 		getActivity().startService(data);
 	}
@@ -225,7 +225,7 @@ public class SettingFragment extends Fragment implements OnClickListener, IDownl
 		FileDownloadService.addCallback(this);
 		Intent data = new Intent(getActivity(), FileDownloadService.class);
 		// 100: start download
-		data.putExtra("cmd", 100);
+		data.putExtra("cmd", FileDownloadService.CMD_DOWNLOAD);
 		data.putExtra("path", PathUtils.getApkPath(mUpdateRsp.getVersionCode()));
 		data.putExtra("url", mUpdateRsp.getUrl());
 		data.putExtra("name", getString(R.string.app_name));
@@ -332,7 +332,7 @@ public class SettingFragment extends Fragment implements OnClickListener, IDownl
 				int cmd = intent.getIntExtra("command", -1);
 				int resultCode = intent.getIntExtra("result", -1); 
 				switch (cmd) {
-				case 100:
+				case CacheManagerService.CMD_CALC:
 					if (resultCode == 0) {
 						String cache = intent.getStringExtra("result_data");
 						mCleanStateText.setText(cache);
@@ -341,7 +341,7 @@ public class SettingFragment extends Fragment implements OnClickListener, IDownl
 						mCleanStateText.setText(R.string.setting_cache_calc_failure);
 					}
 					break;
-				case 102: 
+				case CacheManagerService.CMD_CLEAN_CACHE: 
 					if (resultCode == 0) {
 						mCleanStateText.setText(R.string.setting_clean_success);
 					} else {
@@ -358,10 +358,10 @@ public class SettingFragment extends Fragment implements OnClickListener, IDownl
 	@Override
 	public void onDownlaodStatus(final int status) {
 		// 1013: download error, 1000: download finished
-		if (1013 == status) {
+		if (FileDownloadService.DOWNLOAD_FAILURE == status) {
 			FileDownloadService.removeCallback(this);
 			showUpdateDlg(mUpdateRsp.isForceUpdate(), getString(R.string.update_download_failure));
-		} else if (1000 == status) {
+		} else if (FileDownloadService.DOWNLOAD_SUCCESS == status) {
 			FileDownloadService.removeCallback(this);
 		} 
 		

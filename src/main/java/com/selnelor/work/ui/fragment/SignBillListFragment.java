@@ -366,7 +366,7 @@ public class SignBillListFragment extends Fragment implements
         // Request code 500 must match the check in onActivityResult.
         Intent intent = new Intent();
         intent.setClass(getActivity(), SignBillDetailActivity.class);
-        intent.putExtra("type",101);
+        intent.putExtra("type",SignBillDetailActivity.TYPE_BILL_DATA);
         intent.putExtra("data", (BillSignEntity)mSignAdapter.getItem(position));
         startActivityForResult(intent,500);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.fade_out);

@@ -364,7 +364,7 @@ public class SignNurseListFragment extends Fragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), SignNurseDetailActivity.class);
-        intent.putExtra("type",101);
+        intent.putExtra("type",SignNurseDetailActivity.TYPE_BILL_DATA);
         intent.putExtra("data", (NurseSignEntity)mSignAdapter.getItem(position));
         // Request code 501 must match the check in onActivityResult.
         startActivityForResult(intent,501);
