@@ -235,8 +235,7 @@ public class MineJobsTest {
 		Button year = (Button) showsYear(screen, LocalDate.now().getYear()).findViewById(R.id.mine_performance_year_btn);
 		offline(() -> {
 			year.performClick();
-			long until = System.currentTimeMillis() + 2000;
-			StandIn.awaitTicking(() -> System.currentTimeMillis() > until);
+			StandIn.settle();
 			return null;
 		});
 		month(screen); // the month opened is of the year shown

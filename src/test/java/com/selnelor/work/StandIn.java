@@ -92,6 +92,12 @@ public final class StandIn {
 		await(() -> idle(100) && done.call());
 	}
 
+	/** Runs the main looper for two seconds of real time, long enough for the stand-in's replies. */
+	public static void settle() throws Exception {
+		long until = System.currentTimeMillis() + 2000;
+		awaitTicking(() -> System.currentTimeMillis() > until);
+	}
+
 	/** Saves a picture of the activity's window as target/screens/NAME.png. */
 	public static void picture(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();

@@ -142,7 +142,7 @@ public class StartJobsTest {
 	@Test
 	public void splashLeftWithinASecondOpensNothing() throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).create().destroy(); // setup would idle through the logo animation, past the 1 s start
-		settle();
+		StandIn.settle();
 		assertNull(next());
 	}
 
@@ -196,7 +196,7 @@ public class StartJobsTest {
 		setText(login.get(), R.id.login_password_edit, "654321");
 		login.get().findViewById(R.id.login_btn).performClick();
 		login.pause().stop().destroy();
-		settle();
+		StandIn.settle();
 		assertFalse(PrefManager.getInstance(RuntimeEnvironment.getApplication()).isLogined());
 	}
 
@@ -336,12 +336,6 @@ public class StartJobsTest {
 	static MainActivity mainScreen() throws Exception {
 		StandIn.login("wangfang", "123456");
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** Runs the main looper for two seconds of real time, long enough for the stand-in's replies. */
-	private static void settle() throws Exception {
-		long until = System.currentTimeMillis() + 2000;
-		StandIn.awaitTicking(() -> System.currentTimeMillis() > until);
 	}
 
 	/** Taps the demo switch button so many times in quick succession. */

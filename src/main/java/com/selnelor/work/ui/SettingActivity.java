@@ -182,11 +182,7 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCalcCacheSize();
                 Toast.makeText(this, R.string.permision_available_storage, Toast.LENGTH_SHORT).show();
-                if (mPendingAction == 1) {
-                    startCheckUpdate();
-                } else if (mPendingAction == 2) {
-                    showCleanNoticeDlg();
-                }
+                runPendingAction();
             } else {
                 Toast.makeText(this, R.string.permissions_storage_not_granted, Toast.LENGTH_SHORT).show();
             }
@@ -201,17 +197,22 @@ public class SettingActivity extends WmhActivity implements View.OnClickListener
         if (REQUEST_CODE_REQUEST_PERMISION_STORAGE == requestCode) {
             if (PermissionUtil.hasSelfPermission(this, PERMISSIONS_STORAGE)) {
                 startCalcCacheSize();
-                if (mPendingAction == 1) {
-                    startCheckUpdate();
-                } else if (mPendingAction == 2) {
-                    showCleanNoticeDlg();
-                }
+                runPendingAction();
             } else {
                 Toast.makeText(this, R.string.permissions_storage_not_granted, Toast.LENGTH_SHORT).show();
             }
             mPendingAction = 0;
         } else {
             super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Runs the update check or cache clean that waited for the storage permission. */
+    private void runPendingAction() {
+        if (mPendingAction == 1) {
+            startCheckUpdate();
+        } else if (mPendingAction == 2) {
+            showCleanNoticeDlg();
         }
     }
 
