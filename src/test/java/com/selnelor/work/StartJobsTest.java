@@ -185,6 +185,7 @@ public class StartJobsTest {
 		assertTrue(prefs.isLogined());
 		assertEquals("liting", prefs.getAccount());
 		assertEquals(36, prefs.getLocalUUID().length());
+		assertFalse(prefs.getPassword().contains("654321")); // kept only as a hash
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 	}
 

@@ -3,6 +3,10 @@ package com.selnelor.work.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * SharedPreferences数据同步管理类
  */
@@ -167,7 +171,7 @@ public class PrefManager {
     }
 
     /**
-     * get recent password
+     * get the SHA-256 (hex) of the recent password; the password itself is never stored
      * @return
      */
     public String getPassword() {
@@ -176,14 +180,26 @@ public class PrefManager {
     }
 
     /**
-     * save password
+     * save the SHA-256 (hex) of the password
      * @param password
      */
     public void savePassword(String password) {
         SharedPreferences preferences = mContext.getSharedPreferences(PREF_CONFIG, 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(KEY_RECENT_PASSWORD, password);
+        editor.putString(KEY_RECENT_PASSWORD, sha256(password));
         editor.commit();
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public long getOrderUpdateLastTime() {
