@@ -2,6 +2,7 @@ package com.selnelor.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,14 +244,17 @@ public class CustomerJobsTest {
 		Activity first = null;
 		for (int i = 0; i < 3; i++) {
 			l.performItemClick(null, i, i);
-			CustomerCardDetailsActivity card = Robolectric.buildActivity(CustomerCardDetailsActivity.class, next(CustomerCardDetailsActivity.class)).setup().get();
+			ActivityController<CustomerCardDetailsActivity> opened = Robolectric.buildActivity(CustomerCardDetailsActivity.class, next(CustomerCardDetailsActivity.class)).setup();
+			CustomerCardDetailsActivity card = opened.get();
 			View content = card.findViewById(R.id.customer_card_detail_fragment);
 			StandIn.awaitTicking(() -> StandIn.text(content).contains("简介"));
 			String created = StandIn.server().find("customerCards", "id", 7001 + i).get("createTime").getAsString();
 			String[] parts = (expected[i].replace("{}", created) + "*").split("\\*");
 			String text = StandIn.text(content);
 			for (String part : parts) assertTrue(text, text.contains(part));
-			first = i == 0 ? card : first;
+			opened.recreate(); // e.g. turned: the images stay in the new pager
+			assertNotNull(((ViewPager) opened.get().findViewById(R.id.customer_card_image_pager)).getAdapter());
+			first = i == 0 ? opened.get() : first;
 		}
 		ViewPager images = (ViewPager) first.findViewById(R.id.customer_card_image_pager);
 		StandIn.awaitTicking(() -> images.findViewById(R.id.pager_image) != null);

@@ -168,16 +168,15 @@ public class CustomerCardMemberFragment extends Fragment implements View.OnClick
 			mImageLayout.setVisibility(View.GONE);
 		else{
 			mImageLayout.setVisibility(View.VISIBLE);
-			// The adapter is built only while mImageUrls is empty. A second call with the list
-			// already filled leaves the pager as it is.
+			// mImageUrls is filled only while it is empty, so a second call never adds the URLs
+			// twice. The pager of each new view gets its adapter.
 			if(mImageUrls.isEmpty()){
 				mImageUrls.addAll(mMemberCardEntity.getImageUrls());
-				mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mImageUrls);
-				mAdvPager.setAdapter(mImageAdapter);
-				mPageIndicator.setViewPager(mAdvPager);
-				mPageIndicator.setSnap(true);
-
 			}
+			mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mImageUrls);
+			mAdvPager.setAdapter(mImageAdapter);
+			mPageIndicator.setViewPager(mAdvPager);
+			mPageIndicator.setSnap(true);
 		}
 	}
 

@@ -269,15 +269,15 @@ public class CustomerCardTreatmentFragment extends Fragment implements View.OnCl
             mImageLayout.setVisibility(View.GONE);
         } else {
             mImageLayout.setVisibility(View.VISIBLE);
-            // The adapter is built only while mImageUrls is empty, so repeated calls never add the
-            // URLs twice.
+            // mImageUrls is filled only while it is empty, so repeated calls never add the URLs
+            // twice. The pager of each new view gets its adapter.
             if (mImageUrls.isEmpty()) {
                 mImageUrls.addAll(mProjectEntity.getImageUrls());
-                mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mImageUrls);
-                mAdvPager.setAdapter(mImageAdapter);
-                mPageIndicator.setViewPager(mAdvPager);
-                mPageIndicator.setSnap(true);
             }
+            mImageAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager(), mImageUrls);
+            mAdvPager.setAdapter(mImageAdapter);
+            mPageIndicator.setViewPager(mAdvPager);
+            mPageIndicator.setSnap(true);
         }
     }
 
