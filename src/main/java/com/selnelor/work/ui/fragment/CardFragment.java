@@ -126,7 +126,18 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_card, container, false);
+		// fragment_card now holds the tab pager of CardListActivity, so the list is laid out as the
+		// store card list.
+		View root = inflater.inflate(R.layout.fragment_store_card, container, false);
+		mReloadViewStub = (ViewStub) root.findViewById(R.id.card_store_reload_btn);
+		mNoDataViewStub = (ViewStub) root.findViewById(R.id.card_store_nodate_text);
+		mSwipeRefreshLayout = (SwipeRefreshLoadLayout) root.findViewById(R.id.card_store_swipe_refresh_layout);
+		mSwipeRefreshLayout.setOnRefreshListener(this);
+		mSwipeRefreshLayout.setColorSchemeResources(R.color.logo);
+		mSwipeRefreshLayout.setCloseRefreshLoad(false);
+		mCardListView = (ListView) root.findViewById(R.id.card_store_listview);
+		mCardListView.setOnItemClickListener(this);
+		mCardListView.setAdapter(mCardAdapter);
 		return root;
 	}
 

@@ -121,7 +121,18 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_product, container, false);
+        // fragment_product now holds the tab pager of ProductListActivity, so the list is laid out
+        // as the store product list.
+        View root = inflater.inflate(R.layout.fragment_store_product, container, false);
+        mReloadViewStub = (ViewStub) root.findViewById(R.id.product_store_reload_btn);
+        mNoDataViewStub = (ViewStub) root.findViewById(R.id.product_store_nodate_text);
+        mSwipeRefreshLayout = (SwipeRefreshLoadLayout) root.findViewById(R.id.product_store_swipe_refresh_layout);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.logo);
+        mSwipeRefreshLayout.setCloseRefreshLoad(true);
+        mProductListView = (ListView) root.findViewById(R.id.product_store_listview);
+        mProductListView.setOnItemClickListener(this);
+        mProductListView.setAdapter(mProductAdapter);
 
         mProductListRequest = new RequestListBase();
         mProductListRequest.setVersionCode(DeviceUtils.getVersionCode(getActivity().getApplicationContext()));
