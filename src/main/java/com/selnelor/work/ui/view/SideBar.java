@@ -24,7 +24,7 @@ public class SideBar extends View {
 
 	private final String TAG = SideBar.class.getSimpleName();
 	/** 字母表 */
-	public static String[] mSections = null;
+	public String[] mSections = null;
 	/** 选中字母的位置 */
 	private int choose = -1;
 	private TextView mTextDialog;
@@ -78,8 +78,6 @@ public class SideBar extends View {
 		// and letters stay in place.
 		if (adapter instanceof SectionIndexer) {
 			mIndexer = (SectionIndexer) adapter;
-			// mSections is static, so every SideBar instance draws the letters of the adapter set
-			// most recently.
 			mSections = (String[]) mIndexer.getSections();
 		}
 	}
